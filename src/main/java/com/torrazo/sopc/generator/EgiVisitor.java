@@ -1,0 +1,5 @@
+package com.torrazo.sopc.generator;
+
+public interface EgiVisitor {
+   void visit(IGenerationInfo egi);
+}

@@ -1,0 +1,7 @@
+package com.torrazo.sopc.generator.interfaces;
+
+public interface EgiVisitor {
+
+	void visit(IGenerationInfo egi);
+
+}

@@ -1,0 +1,8 @@
+package com.torrazo.sopc.generator.Naming;
+
+public interface IParameterDetective<DistanceType>
+{
+   String getParameterHash();
+
+   DistanceType getParameterDistanceFromDefault();
+}

@@ -1,0 +1,5 @@
+package com.torrazo.sopc.generator.tree;
+
+public interface IParameterDetective {
+    String getParameterString();
+}
