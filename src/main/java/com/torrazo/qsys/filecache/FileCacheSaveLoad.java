@@ -97,7 +97,10 @@ public class FileCacheSaveLoad
             IOException
     {
         FileCacheSaveLoad fcLoader = new FileCacheSaveLoad( logger );
-        return fcLoader.saveToFile( cache, new FileWriter( cacheFile ) );
+        try ( Writer writer = new FileWriter( cacheFile ) )
+        {
+            return fcLoader.saveToFile( cache, writer );
+        }
     }
 
     public static boolean save( IMessageLogger logger, Writer writer, FileCache cache )

@@ -5,7 +5,7 @@ import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets2;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL;
 import com.torrazo.hdlwriter.internal.ModifiedModule;
-import com.torrazo.sopc.generator.Naming.INameWrangler;
+import com.torrazo.sopc.generator.naming.INameWrangler;
 import com.torrazo.sopcmodel.beanelement.BeanElementAnnotation;
 import com.torrazo.sopcmodel.beanelement.BeanElementClass;
 import com.torrazo.sopcmodel.transforms.SopcTransformStep;
@@ -59,7 +59,7 @@ public class WrappedModuleTransform extends SopcTransformStep
         for (IModule module : transforming.getModules())
         {
             if (GeneratorUtils.moduleNeedsWrapper(module, forceLanguage,
-                wrangler.getMyGeneratedName(module), fileSetKind, !firstEntity))
+                wrangler.getGeneratedName(module), fileSetKind, !firstEntity))
             {
                 IModule outerModule = module;
                 if (removeTerminations)

@@ -1,0 +1,68 @@
+/* Stand-in for the host CAD tool's HTML item container: only the members the generator calls. */
+package com.torrazo.sopcreport.datasheet.circe;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CceXItemContainer {
+
+    private final List<Object> items = new ArrayList<Object>();
+
+    public void add(String text) {
+        items.add(escape(text));
+    }
+
+    public void add(CceXItemContainer item) {
+        items.add(item);
+    }
+
+    public void addB(String text) {
+        items.add("<b>" + escape(text) + "</b>");
+    }
+
+    public void addBr() {
+        items.add("<br/>\n");
+    }
+
+    protected List<Object> getItems() {
+        return items;
+    }
+
+    public String toHtml() {
+        StringBuilder sb = new StringBuilder();
+        for (Object item : items) {
+            if (item instanceof CceXItemContainer) {
+                sb.append(((CceXItemContainer) item).toHtml());
+            } else {
+                sb.append(item);
+            }
+        }
+        return sb.toString();
+    }
+
+    public static String escape(String text) {
+        if (text == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder(text.length());
+        for (char c : text.toCharArray()) {
+            switch (c) {
+                case '<':
+                    sb.append("&lt;");
+                    break;
+                case '>':
+                    sb.append("&gt;");
+                    break;
+                case '&':
+                    sb.append("&amp;");
+                    break;
+                case '"':
+                    sb.append("&quot;");
+                    break;
+                default:
+                    sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+}
