@@ -10,7 +10,7 @@ import com.torrazo.utilities.AltString;
 public abstract class EntityFileInfo implements IModuleGenerateFileSets2.IEntityFileInfo
 {
     private byte[]                  contents;
-    private int                     length;
+    int                     length;
     private String                  path;
     private IGenerateCallbacks.FileCategory            category;
     private IModuleGenerateFileSets2.IEntityFileInfo.EWriteResult            writeResult;

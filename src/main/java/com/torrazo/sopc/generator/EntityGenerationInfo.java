@@ -33,7 +33,8 @@ public class EntityGenerationInfo implements IGenerationInfo
     {
         REQUESTED,
         GENERATED,
-        EXPLICIT
+        EXPLICIT,
+        UNCONFIRMED_CACHE
     }
 
     private HashSet<IModule> modules                   = new HashSet<IModule>();
@@ -72,6 +73,8 @@ public class EntityGenerationInfo implements IGenerationInfo
     private IElementClass<IModule>  elementClass;
     private Map<String,String> paramValues;  // parameters that affect the generated files
     private List<IMessage>       messages;
+    private List<IModuleGenerateFileSets2.IEntityFileInfo> sourceFileInfos = new ArrayList<IModuleGenerateFileSets2.IEntityFileInfo>();
+    private boolean fromCache;
 
     /** The kind of fileset being generated. */
     private IModuleGenerateFileSets2.EFileSetKind kind;
@@ -230,6 +233,7 @@ public class EntityGenerationInfo implements IGenerationInfo
 
         if( thisOne )
         {
+            files.addAll(egi.sourceFileInfos);
             if( egi.elementClass != null ){
                 Collection<File> sourceFiles = egi.elementClass.getSourceFiles();
                 sourceFiles = Utilities.nonNull(sourceFiles);
@@ -377,6 +381,23 @@ public class EntityGenerationInfo implements IGenerationInfo
     protected void setState( EEgiState state )
     {
         this.state = state;
+    }
+
+    void setCacheyStuff(String kind, IVersion version, String parameterizationKey, String instancePathKey)
+    {
+        this.version = version;
+        this.parameterizationKey = parameterizationKey;
+        this.instancePathKey = instancePathKey;
+    }
+
+    void setSourceFileInfos(List<? extends IModuleGenerateFileSets2.IEntityFileInfo> sourceFileInfos)
+    {
+        this.sourceFileInfos = new ArrayList<IModuleGenerateFileSets2.IEntityFileInfo>(sourceFileInfos);
+    }
+
+    void setFromCache(boolean fromCache)
+    {
+        this.fromCache = fromCache;
     }
 
     public void addGeneratedFile(IModuleGenerateFileSets2.IEntityFileInfo gfi)

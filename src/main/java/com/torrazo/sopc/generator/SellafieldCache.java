@@ -6,6 +6,7 @@ import com.torrazo.entityinterfaces.message.EMessageLevel;
 import com.torrazo.entityinterfaces.message.IMessage;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.librarianinterfaces.IVersion;
+import com.torrazo.sopc.generator.reports.DeploymentReportXml;
 import com.torrazo.sopcmodel.util.Message;
 import com.torrazo.sopcmodel.util.Version;
 import com.torrazo.utilities.AltFile;
@@ -61,7 +62,7 @@ public class SellafieldCache
          String instancePathKey = entityNode.getValue("instancePathKey");
          IVersion version = Version.create(entityNode.getValue("version"));
          String pathAndName = Utilities.nonNull(path) + Utilities.nonNull(name);
-         EntityGenerationInfo egi = EntityGenerationInfo.create(pathAndName, null, null);
+         EntityGenerationInfo egi = EntityGenerationInfo.create(pathAndName, null, null, null);
          egi.state = EntityGenerationInfo.EEgiState.UNCONFIRMED_CACHE;
          egi.setCacheyStuff(kind, version, cachedParameterizationKey, instancePathKey);
          List<EntityFileInfo> gfis = getFileListFromCache(entityNode, "generatedFiles");
@@ -108,7 +109,7 @@ public class SellafieldCache
             String fType = fileNode.getValue("type");
             String fPath = fileNode.getValue("path");
             String fHash = fileNode.getValue("hash");
-            EntityFileInfo gfi = EntityFileInfo.create(fPath, 0, null,
+            EntityFileInfo gfi = new SellafieldFileInfo(fPath, null, null,
                Utilities.valueOf(FileType.class, fType));
             gfi.setHash(fHash);
             gfis.add(gfi);
@@ -175,8 +176,8 @@ public class SellafieldCache
       }
       boolean confirmed = true;
       List<EntityFileInfo> files = new ArrayList<EntityFileInfo>();
-      files.addAll(egr.getSourceFiles(true, true));
-      files.addAll(egr.getGeneratedFiles(true, true));
+      files.addAll((List) egr.getSourceFiles(true, true));
+      files.addAll((List) egr.getGeneratedFiles(true, true));
       for (EntityFileInfo efi : files)
       {
          String hashFromCache = efi.getHash();
