@@ -25,6 +25,10 @@ public class BeanElementClass<T> implements IElementClass<T> {
         this.displayName = displayNameAnnotation != null ? displayNameAnnotation.value() : this.name;
     }
 
+    public static <T> BeanElementClass<T> create(Class<T> beanClass) {
+        return new BeanElementClass<T>(beanClass);
+    }
+
     public static <T> T newInstance(Class<T> beanClass) {
         return new BeanElementClass<T>(beanClass).newInstance();
     }

@@ -1,4 +1,4 @@
-/* Stand-in for the host CAD tool's system (ensemble): a module holding its modules, connections and exported connection points. */
+/* Stand-in for the host CAD tool's system (ensemble): a module holding its modules, connections and exported connection points, whose file sets are the generator's ensemble file sets. */
 package com.torrazo.sopcmodel.ensemble;
 
 import com.torrazo.entityinterfaces.IConnection;
@@ -9,8 +9,11 @@ import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.IParameterDescriptor;
 import com.torrazo.entityinterfaces.message.EMessageID;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
+import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets2;
 import com.torrazo.entityinterfaces.moduleext.IModuleSystem;
 import com.torrazo.entityinterfaces.moduleext.IModuleSystem2;
+import com.torrazo.librarianinterfaces.ILibrarian;
+import com.torrazo.sopc.generator.FileSetUtils;
 import com.torrazo.sopcmodel.transforms.interfaces.IMutableSystem;
 import com.torrazo.sopcmodel.util.MessageUtils;
 
@@ -27,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class Ensemble implements IMutableSystem {
+public class Ensemble implements IMutableSystem, IModuleGenerateFileSets2 {
 
     private String name;
     private final IElementClass<?> elementClass;
@@ -39,6 +42,7 @@ public class Ensemble implements IMutableSystem {
     private final List<IConnection> connections = new ArrayList<IConnection>();
     private final Map<IConnectionPoint, IConnectionPoint> borderConnectionPointMap = new LinkedHashMap<IConnectionPoint, IConnectionPoint>();
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
+    private ILibrarian librarian;
 
     public Ensemble(IModule system) {
         this.name = system.getName();
@@ -47,6 +51,7 @@ public class Ensemble implements IMutableSystem {
             Ensemble other = (Ensemble) system;
             this.origin = other.origin;
             this.values.putAll(other.values);
+            this.librarian = other.librarian;
         } else {
             this.origin = system;
         }
@@ -72,6 +77,16 @@ public class Ensemble implements IMutableSystem {
                 modules.addAll(system1.getModules());
             }
         }
+    }
+
+    public Ensemble(IModule system, ILibrarian librarian) {
+        this(system);
+        this.librarian = librarian;
+    }
+
+    @Override
+    public List<IFileSet2> getFileSets() {
+        return FileSetUtils.getEnsembleFileSets(this, librarian);
     }
 
     @Override

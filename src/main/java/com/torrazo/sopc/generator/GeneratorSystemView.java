@@ -70,6 +70,10 @@ public class GeneratorSystemView {
          if (!askedToStop) {
             Either<TransformLibraryError, ITransformStep> transform = getTransform(innerLogger);
             if (transform.isRight()) {
+               if (transform.right() instanceof WrappedModuleTransform) {
+                  ((WrappedModuleTransform) transform.right()).setWrangler(WranglerFactory.build(WranglerFactory.EWranglerType.SHA, transformed, fileSetInfo).prependRootName(true).rootName(outputName).wrangler());
+                  ((WrappedModuleTransform) transform.right()).setFileSetKind(getKind());
+               }
                SystemTransform myTransformer = new SystemTransform(transformed, (ITransformStep) transform.right(), librarian, innerLogger);
                transformed = myTransformer.doRecursiveTransform();
             } else if (transform.isLeft() && (transform.left()).equals(TransformLibraryError.WAS_NOT_FOUND)) {

@@ -1,0 +1,86 @@
+package com.torrazo.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class StartTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+    private int start(String design, String... options) throws Exception {
+        String[] args = Arrays.copyOf(options, options.length + 2);
+        args[options.length] = new File(getClass().getResource(design).toURI()).getPath();
+        args[options.length + 1] = folder.getRoot().getPath();
+        return Start.run(args, new PrintStream(output, true, "UTF-8"));
+    }
+
+    private Map<String, String> instances(String topPath) throws Exception {
+        String top = new String(Files.readAllBytes(new File(folder.getRoot(), topPath).toPath()), StandardCharsets.UTF_8);
+        Map<String, String> entityByInstance = new HashMap<String, String>();
+        Matcher matcher = Pattern.compile("\\t(\\w+) (\\w+) \\(").matcher(top);
+        while (matcher.find()) {
+            entityByInstance.put(matcher.group(2), matcher.group(1));
+        }
+        return entityByInstance;
+    }
+
+    private boolean generated(String path) {
+        return new File(folder.getRoot(), path).isFile();
+    }
+
+    @Test
+    public void transformableSystemGeneratorNamesOneEntityPerParameterisation() throws Exception {
+        assertEquals(0, start("counters.xml"));
+        Map<String, String> entities = instances("synth/top.v");
+        assertEquals(4, entities.size());
+        assertEquals(entities.get("count_a"), entities.get("count_b"));
+        assertNotEquals(entities.get("count_a"), entities.get("count_c"));
+        assertTrue(entities.get("count_c").startsWith("top_counter_10_"));
+        assertTrue(generated("counter_10/synth/" + entities.get("count_a") + ".v"));
+        assertTrue(generated("counter_10/synth/" + entities.get("count_c") + ".v"));
+        assertEquals(2, new File(folder.getRoot(), "counter_10/synth").list().length);
+        assertTrue(generated("clock_source_10/synth/" + entities.get("clk_0") + ".v"));
+    }
+
+    @Test
+    public void sellafieldNamesEntitiesByItsPattern() throws Exception {
+        assertEquals(0, start("counters.xml", "--sellafield"));
+        Map<String, String> entities = instances("top.v");
+        assertEquals("counter_0001", entities.get("count_a"));
+        assertEquals("counter_0001", entities.get("count_b"));
+        assertEquals("counter_0002", entities.get("count_c"));
+        assertEquals("clock_source_0001", entities.get("clk_0"));
+        assertTrue(generated("counter/counter_0001.v"));
+        assertTrue(generated("counter/counter_0002.v"));
+        assertFalse(generated("counter/counter_0003.v"));
+        assertTrue(generated("clock_source/clock_source_0001.v"));
+    }
+
+    @Test
+    public void missingFileSetEndsInTheGeneratorsError() throws Exception {
+        assertEquals(1, start("no_sim_fileset.xml", "--sim", "verilog"));
+        String text = output.toString("UTF-8");
+        assertTrue(text, text.contains("Error: synth_only cannot generate the SIM_VERILOG file set"));
+        assertFalse(text, text.contains("Exception"));
+    }
+}

@@ -1,0 +1,108 @@
+/* Stand-in for the host CAD tool's element of a loaded design: the name, kind and parameter values its modules, interfaces and connections share. */
+package com.torrazo.host;
+
+import com.torrazo.entityinterfaces.IElement;
+import com.torrazo.entityinterfaces.IElementClass;
+import com.torrazo.entityinterfaces.IParameterDescriptor;
+import com.torrazo.entityinterfaces.message.IMessageLogger;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public abstract class DesignElement implements IElement {
+
+    private String name;
+    private final IElementClass<?> kind;
+    private final List<IParameterDescriptor> parameters;
+    private final Map<String, Object> values = new LinkedHashMap<String, Object>();
+    private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
+
+    protected DesignElement(String name, IElementClass<?> kind, List<IParameterDescriptor> parameters) {
+        this.name = name;
+        this.kind = kind;
+        this.parameters = parameters;
+        for (IParameterDescriptor parameter : parameters) {
+            values.put(parameter.getName(), parameter.getDefaultValueString());
+        }
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public void setName(String name) {
+        String oldName = this.name;
+        this.name = name;
+        changeSupport.firePropertyChange("name", oldName, name);
+    }
+
+    @Override
+    public IElementClass<?> getElementClass() {
+        return kind;
+    }
+
+    @Override
+    public Collection<IParameterDescriptor> getParameterDescriptors() {
+        return Collections.unmodifiableList(parameters);
+    }
+
+    @Override
+    public void setValue(String parameterName, Object parameterValue) {
+        Object oldValue = values.put(parameterName, parameterValue);
+        changeSupport.firePropertyChange(parameterName, oldValue, parameterValue);
+    }
+
+    @Override
+    public void setValueString(String parameterName, String parameterValue) {
+        setValue(parameterName, parameterValue);
+    }
+
+    @Override
+    public <T> T getValue(String parameterName, Class<T> clazz) {
+        Object value = values.get(parameterName);
+        return clazz.isInstance(value) ? clazz.cast(value) : null;
+    }
+
+    @Override
+    public String getValueString(String parameterName) {
+        Object value = values.get(parameterName);
+        return value == null ? null : value.toString();
+    }
+
+    @Override
+    public boolean validate(IMessageLogger logger) {
+        return true;
+    }
+
+    @Override
+    public void addChangeListener(PropertyChangeListener listener) {
+        changeSupport.addPropertyChangeListener(listener);
+    }
+
+    @Override
+    public void removeChangeListener(PropertyChangeListener listener) {
+        changeSupport.removePropertyChangeListener(listener);
+    }
+
+    @Override
+    public boolean hasExtension(Class<?> clazz) {
+        return getExtension(clazz) != null;
+    }
+
+    @Override
+    public <T> T getExtension(Class<T> clazz) {
+        return clazz.isInstance(this) ? clazz.cast(this) : null;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
