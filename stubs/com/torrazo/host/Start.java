@@ -80,22 +80,28 @@ public class Start {
         generator.setOutputDirectory(directory.getPath());
         generator.setGenerationFileSetInfo(fileSetInfo);
         generator.setFileSet(FileSetUtils.getFileSetWithGenFileSetInfoSupport(system, fileSetInfo));
-        MessageLogger logger = printingLogger(out);
-        generator.generate(logger);
-        if (logger.getErrorCount() > 0) {
-            return 1;
-        }
-
         DeploymentReportManager reports = DeploymentReportManager.create();
         reports.setLibrarian(design.getLibrarian());
+        HostCaches.register(reports);
         Map<String, String> reportFiles = new LinkedHashMap<String, String>();
         for (IGenerationReport report : reports.getReportKinds(null)) {
             reportFiles.put(report.getReportName(), new File(directory, system.getName() + report.getReportFileSuffix()).getPath());
         }
         reports.initializeReportData(system, reportFiles, EnsembleGraph.createFromModule(system), paths.get(0),
                 design.getDeviceFamily(), design.getDevice(), false);
+
+        HostCaches.printChangesSince(directory, system.getName(), sellafield ? null
+                : HostCaches.postTransformTree(system, design.getLibrarian(), transform, system.getName(), fileSetInfo), out);
+        if (sellafield) {
+            HostCaches.printRecoveredEntities(directory, system.getName(), out);
+        }
         MessageLogger reportLogger = printingLogger(out);
         reports.writePreGenerationReports(reportLogger);
+        MessageLogger logger = printingLogger(out);
+        generator.generate(logger);
+        if (logger.getErrorCount() > 0) {
+            return 1;
+        }
         reports.writePostGenerationReports(generator.getResultGeneratedEntityInfos(), logger.getMessages(), reportLogger,
                 generator.<InstanceData>getPostTransformTree());
         return 0;
