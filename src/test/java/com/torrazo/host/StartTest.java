@@ -16,6 +16,13 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets2.EFileSetKind;
+import com.torrazo.sopc.generator.FileSetUtils;
+import com.torrazo.sopc.generator.GenerationFileSetInfo;
+import com.torrazo.sopc.generator.TransformableSystemGenerator;
+import com.torrazo.sopcmodel.util.MessageLogger;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -82,5 +89,36 @@ public class StartTest {
         String text = output.toString("UTF-8");
         assertTrue(text, text.contains("Error: synth_only cannot generate the SIM_VERILOG file set"));
         assertFalse(text, text.contains("Exception"));
+    }
+
+    @Test
+    public void simulationKindWritesTheSimulationFiles() throws Exception {
+        assertEquals(0, start("counters.xml", "--sim", "vhdl", "--transform", "interface_wrapping_transform"));
+        assertTrue(generated("sim/top.vhd"));
+        assertEquals(2, new File(folder.getRoot(), "counter_10/sim").list().length);
+    }
+
+    @Test
+    public void pleaseStopEndsTheGenerationQueue() throws Exception {
+        DesignLoader design = DesignLoader.load(new File(getClass().getResource("counters.xml").toURI()));
+        IModule system = design.getSystem();
+        GenerationFileSetInfo fileSetInfo = new GenerationFileSetInfo(EFileSetKind.QUARTUS_SYNTH);
+        TransformableSystemGenerator generator = new TransformableSystemGenerator();
+        generator.setLibrarian(design.getLibrarian());
+        generator.setModule(system);
+        generator.setOutputDirectory(folder.getRoot().getPath());
+        generator.setGenerationFileSetInfo(fileSetInfo);
+        generator.setFileSet(FileSetUtils.getFileSetWithGenFileSetInfoSupport(system, fileSetInfo));
+        MessageLogger logger = MessageLogger.create();
+        logger.setTeeLogger(message -> {
+            if (message.getProblemDescription().startsWith("Generating module")) {
+                generator.pleaseStop();
+            }
+        });
+        generator.generate(logger);
+        assertEquals(1, logger.getErrorCount());
+        assertTrue(logger.getMessages().toString(),
+                logger.getMessages().stream().anyMatch(m -> m.getProblemDescription().contains("4 modules in the queue")));
+        assertEquals(1, generator.getResultGeneratedFileInfos().size());
     }
 }
