@@ -5,6 +5,7 @@ import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.IParameterDescriptor;
 import com.torrazo.entityinterfaces.IPort;
+import com.torrazo.sopcmodel.extensions.ICmsisInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,6 +17,7 @@ public class DesignInterface extends DesignElement implements IConnectionPoint {
     private final String type;
     private final boolean start;
     final List<IPort> ports = new ArrayList<IPort>();
+    ICmsisInfo cmsis;
 
     public DesignInterface(IModule module, String name, String type, boolean start) {
         super(name, new DesignKind(type), Collections.<IParameterDescriptor>emptyList());
@@ -57,5 +59,13 @@ public class DesignInterface extends DesignElement implements IConnectionPoint {
     @Override
     public boolean isConnectable(IConnectionPoint farSide) {
         return type.equals(farSide.getType()) && start != farSide.isStart();
+    }
+
+    @Override
+    public <T> T getExtension(Class<T> clazz) {
+        if (clazz == ICmsisInfo.class) {
+            return clazz.cast(cmsis);
+        }
+        return super.getExtension(clazz);
     }
 }

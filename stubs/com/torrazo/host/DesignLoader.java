@@ -4,6 +4,7 @@ package com.torrazo.host;
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.IParameterDescriptor;
+import com.torrazo.entityinterfaces.parameterext.IParameterRequestSystemInfo.ESystemInfoType;
 import com.torrazo.entityinterfaces.IPort;
 import com.torrazo.entityinterfaces.moduleext.EFileKind;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets2.EFileSetKind;
@@ -31,6 +32,7 @@ public class DesignLoader {
     private IModule system;
     private String deviceFamily;
     private String device;
+    private File directory;
 
     public static DesignLoader load(File file) throws IOException {
         Element root;
@@ -40,6 +42,7 @@ public class DesignLoader {
             throw new IOException(file + ": " + e.getMessage(), e);
         }
         DesignLoader loader = new DesignLoader();
+        loader.directory = file.getAbsoluteFile().getParentFile();
         for (Element component : children(root, "component")) {
             loader.librarian.add(loader.newKind(component));
         }
@@ -74,6 +77,10 @@ public class DesignLoader {
         for (Element parameter : children(definition, "parameter")) {
             parameters.add(new DesignParameter(parameter.getAttribute("name"), parameter.getAttribute("default")));
         }
+        if (definition.getTagName().equals("system")) {
+            parameters.add(new DesignParameter("deviceFamily", definition.getAttribute("family"), ESystemInfoType.DEVICE_FAMILY));
+            parameters.add(new DesignParameter("device", definition.getAttribute("device"), ESystemInfoType.DEVICE));
+        }
         return new DesignKind(definition.getAttribute("name"), definition.getAttribute("version"), parameters, definition, this);
     }
 
@@ -85,6 +92,7 @@ public class DesignLoader {
             for (Element element : children(definition, "interface")) {
                 DesignInterface inner = new DesignInterface(module, element.getAttribute("name"), element.getAttribute("kind"),
                         element.getAttribute("direction").equals("start"));
+                inner.cmsis = HostCmsis.read(element, directory);
                 for (Element port : children(element, "port")) {
                     String width = port.getAttribute("width");
                     inner.ports.add(new DesignPort(port.getAttribute("name"), port.getAttribute("role"),
@@ -118,7 +126,11 @@ public class DesignLoader {
             module.modules.add(instance);
         }
         for (Element element : children(definition, "connection")) {
-            module.connections.add(new DesignConnection(find(instances, element.getAttribute("start")), find(instances, element.getAttribute("end"))));
+            DesignConnection connection = new DesignConnection(find(instances, element.getAttribute("start")), find(instances, element.getAttribute("end")));
+            if (!element.getAttribute("baseAddress").isEmpty()) {
+                connection.setValueString("baseAddress", element.getAttribute("baseAddress"));
+            }
+            module.connections.add(connection);
         }
         for (Element element : children(definition, "export")) {
             IConnectionPoint inner = find(instances, element.getAttribute("interface"));

@@ -2,15 +2,23 @@
 package com.torrazo.host;
 
 import com.torrazo.entityinterfaces.IParameterDescriptor;
+import com.torrazo.entityinterfaces.parameterext.IParameterRequestSystemInfo;
 
-public class DesignParameter implements IParameterDescriptor {
+public class DesignParameter implements IParameterDescriptor, IParameterRequestSystemInfo {
 
     private final String name;
     private final String defaultValue;
+    private final ESystemInfoType systemInfo;
 
     public DesignParameter(String name, String defaultValue) {
+        this(name, defaultValue, null);
+    }
+
+    /** A parameter that the system fills with system info of the given type. */
+    public DesignParameter(String name, String defaultValue, ESystemInfoType systemInfo) {
         this.name = name;
         this.defaultValue = defaultValue;
+        this.systemInfo = systemInfo;
     }
 
     @Override
@@ -45,11 +53,21 @@ public class DesignParameter implements IParameterDescriptor {
 
     @Override
     public boolean hasExtension(Class<?> clazz) {
-        return false;
+        return getExtension(clazz) != null;
     }
 
     @Override
     public <T> T getExtension(Class<T> clazz) {
+        return clazz == IParameterRequestSystemInfo.class && systemInfo != null ? clazz.cast(this) : null;
+    }
+
+    @Override
+    public ESystemInfoType getSystemInfoType() {
+        return systemInfo;
+    }
+
+    @Override
+    public String getSystemInfoArg() {
         return null;
     }
 }

@@ -97,6 +97,7 @@ public class Start {
         }
         MessageLogger reportLogger = printingLogger(out);
         reports.writePreGenerationReports(reportLogger);
+        HostCmsis.writeMergedSvds(system, system.getName(), directory, reportLogger, reports.getExpectedReportFiles());
         MessageLogger logger = printingLogger(out);
         generator.generate(logger);
         if (logger.getErrorCount() > 0) {

@@ -161,7 +161,7 @@ public class AltFile {
 
     public static void writeFileX(String path, String contents) throws IOException {
         if (contents == null) {
-            throw new IOException("No contents to write to " + path);
+            return;
         }
         writeFileBytes(path, contents.getBytes(StandardCharsets.UTF_8));
     }

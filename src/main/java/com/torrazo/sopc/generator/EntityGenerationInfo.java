@@ -315,6 +315,7 @@ public class EntityGenerationInfo implements IGenerationInfo
             visited.add( top );
             for( IGenerationInfo child : top.getInstantiations().keySet() ){
                 if( ! visited.contains( child ) ){
+                    visited.add( child );
                     stack.push(child);
                 }
             }

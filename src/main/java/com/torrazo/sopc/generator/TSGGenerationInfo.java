@@ -256,6 +256,7 @@ public class TSGGenerationInfo implements IGenerationInfo {
          visited.add(top);
          for (IGenerationInfo child : top.getInstantiations().keySet()) {
             if (!visited.contains(child)) {
+               visited.add(child);
                stack.push(child);
             }
          }
