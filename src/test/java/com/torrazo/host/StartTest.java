@@ -121,4 +121,18 @@ public class StartTest {
                 logger.getMessages().stream().anyMatch(m -> m.getProblemDescription().contains("4 modules in the queue")));
         assertEquals(1, generator.getResultGeneratedFileInfos().size());
     }
+
+    @Test
+    public void secondRunTellsTheGeneratedFilesChangedSinceTheFileCache() throws Exception {
+        assertEquals(0, start("counters.xml"));
+        Map<String, String> entities = instances("synth/top.v");
+        Files.write(new File(folder.getRoot(), "synth/top.v").toPath(), "// edited".getBytes(StandardCharsets.UTF_8));
+        Files.delete(new File(folder.getRoot(), "clock_source_10/synth/" + entities.get("clk_0") + ".v").toPath());
+        output.reset();
+        assertEquals(0, start("counters.xml"));
+        String text = output.toString("UTF-8");
+        String changes = text.substring(text.indexOf("Files changed since"), text.indexOf("Modules, parameters"));
+        assertEquals("Files changed since the earlier generation:\n  changed: synth/top.v\n"
+                + "  deleted: clock_source_10/synth/" + entities.get("clk_0") + ".v\n", changes.replace("\r", ""));
+    }
 }
