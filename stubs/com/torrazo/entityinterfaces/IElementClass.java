@@ -8,8 +8,6 @@ import java.util.Collection;
 
 public interface IElementClass<T> extends ICatalogCard {
 
-    boolean hasExtension(Class<?> clazz);
-
     <E> E getExtension(Class<E> clazz);
 
     Collection<File> getSourceFiles();

@@ -4,10 +4,11 @@ package com.torrazo.host;
 import com.torrazo.entityinterfaces.IConnection;
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IParameterDescriptor;
+import com.torrazo.sopcmodel.util.ElementBase;
 
 import java.util.Collections;
 
-public class DesignConnection extends DesignElement implements IConnection {
+public class DesignConnection extends ElementBase implements IConnection {
 
     private final IConnectionPoint start;
     private final IConnectionPoint end;

@@ -6,12 +6,13 @@ import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.IParameterDescriptor;
 import com.torrazo.entityinterfaces.IPort;
 import com.torrazo.sopcmodel.extensions.ICmsisInfo;
+import com.torrazo.sopcmodel.util.ElementBase;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class DesignInterface extends DesignElement implements IConnectionPoint {
+public class DesignInterface extends ElementBase implements IConnectionPoint {
 
     private final IModule module;
     private final String type;

@@ -7,13 +7,14 @@ import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets2;
 import com.torrazo.entityinterfaces.moduleext.IModuleSystem;
 import com.torrazo.entityinterfaces.moduleext.IModuleSystem2;
+import com.torrazo.sopcmodel.util.ElementBase;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class DesignModule extends DesignElement implements IModule, IModuleSystem2, IModuleGenerateFileSets2 {
+public class DesignModule extends ElementBase implements IModule, IModuleSystem2, IModuleGenerateFileSets2 {
 
     private final boolean system;
     final List<IConnectionPoint> interfaces = new ArrayList<IConnectionPoint>();

@@ -42,9 +42,6 @@ import org.w3c.dom.Node;
 
 public final class HostCaches {
 
-    private HostCaches() {
-    }
-
     /** Registers the generation cache, then the file cache (which hashes the reports written before it). */
     public static void register(DeploymentReportManager manager) {
         manager.add(new DeploymentReportGenerationCache(), DeploymentReportManager.EGenerationPrePost.PostGeneration);

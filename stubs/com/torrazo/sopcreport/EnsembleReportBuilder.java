@@ -9,6 +9,12 @@ import com.torrazo.entityinterfaces.IParameterDescriptor;
 import com.torrazo.entityinterfaces.IPort;
 import com.torrazo.entityinterfaces.moduleext.IModuleSystem2;
 import com.torrazo.sopcmodel.util.Version;
+import com.torrazo.utilities.altNode.AltNode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.google.common.base.Strings.nullToEmpty;
 
 public final class EnsembleReportBuilder {
 
@@ -16,34 +22,43 @@ public final class EnsembleReportBuilder {
     }
 
     public static EnsembleReport create(IModule system) {
-        EnsembleReport report = new EnsembleReport(describe(system, system.getName()));
-        addContents(report, system, "", false);
-        return report;
+        return build(system, false);
     }
 
     public static EnsembleReport createWithDebugVisibleModules(IModule system) {
-        EnsembleReport report = new EnsembleReport(describe(system, system.getName()));
-        addContents(report, system, "", true);
-        return report;
+        return build(system, true);
     }
 
-    private static void addContents(EnsembleReport report, IModule module, String prefix, boolean descend) {
+    private static EnsembleReport build(IModule system, boolean descend) {
+        AltNode root = new AltNode("EnsembleReport");
+        AltNode.Builder b = new AltNode.Builder(root);
+        describe(b, system, system.getName());
+        List<AltNode> connections = new ArrayList<AltNode>();
+        addContents(b, connections, system, "", descend);
+        connections.forEach(b::addChild);
+        return new EnsembleReport(root);
+    }
+
+    private static void addContents(AltNode.Builder b, List<AltNode> connections, IModule module, String prefix, boolean descend) {
         IModuleSystem2 system = (IModuleSystem2) module.getExtension(IModuleSystem2.class);
         if (system == null) {
             return;
         }
         for (IModule child : system.getModules()) {
             String path = prefix + child.getName();
-            report.getModules().add(describe(child, path));
+            b.beginSection("module");
+            describe(b, child, path);
+            b.endSection();
             if (descend) {
-                addContents(report, child, path + ".", true);
+                addContents(b, connections, child, path + ".", true);
             }
         }
         for (IConnection connection : system.getConnections()) {
-            IConnectionPoint start = connection.getStart();
-            IConnectionPoint end = connection.getEnd();
-            report.getConnections().add(new EnsembleReport.ConnectionEntry(start.getType(),
-                    pointPath(prefix, start), pointPath(prefix, end)));
+            AltNode c = new AltNode("connection");
+            c.setValue("kind", nullToEmpty(connection.getStart().getType()));
+            c.setValue("start", pointPath(prefix, connection.getStart()));
+            c.setValue("end", pointPath(prefix, connection.getEnd()));
+            connections.add(c);
         }
     }
 
@@ -53,22 +68,33 @@ public final class EnsembleReportBuilder {
         return prefix + ownerName + "." + point.getName();
     }
 
-    private static EnsembleReport.ModuleEntry describe(IModule module, String name) {
+    private static void describe(AltNode.Builder b, IModule module, String name) {
         IElementClass<?> ec = module.getElementClass();
-        String kind = ec == null ? "" : ec.getName();
-        String version = ec == null || ec.getVersion() == null ? "" : Version.toString(ec.getVersion());
-        EnsembleReport.ModuleEntry entry = new EnsembleReport.ModuleEntry(name, kind, version);
+        b.addAssignment("name", name);
+        b.addAssignment("kind", ec == null ? "" : ec.getName());
+        b.addAssignment("version", ec == null || ec.getVersion() == null ? "" : Version.toString(ec.getVersion()));
         for (IParameterDescriptor pd : module.getParameterDescriptors()) {
-            entry.getParameters().put(pd.getName(), module.getValueString(pd.getName()));
+            b.beginSection("parameter");
+            b.addAssignment("name", pd.getName());
+            b.beginSection("value");
+            b.addXMLText(nullToEmpty(module.getValueString(pd.getName())));
+            b.endSection();
+            b.endSection();
         }
         for (IConnectionPoint cp : module.getConnectionPoints()) {
-            EnsembleReport.InterfaceEntry in = new EnsembleReport.InterfaceEntry(cp.getName(), cp.getType(), cp.isStart());
+            b.beginSection("interface");
+            b.addAssignment("name", cp.getName());
+            b.addAssignment("kind", nullToEmpty(cp.getType()));
+            b.addAssignment("start", cp.isStart());
             for (IPort port : cp.getPorts()) {
-                String direction = port.getDirection() == null ? "" : port.getDirection().name();
-                in.getPorts().add(new EnsembleReport.PortEntry(port.getName(), direction, port.getWidth(), port.getRole()));
+                b.beginSection("port");
+                b.addAssignment("name", port.getName());
+                b.addAssignment("direction", port.getDirection() == null ? "" : port.getDirection().name());
+                b.addAssignment("width", port.getWidth());
+                b.addAssignment("role", nullToEmpty(port.getRole()));
+                b.endSection();
             }
-            entry.getInterfaces().add(in);
+            b.endSection();
         }
-        return entry;
     }
 }

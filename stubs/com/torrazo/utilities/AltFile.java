@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public class AltFile {
@@ -79,12 +78,7 @@ public class AltFile {
         if (path.startsWith(base)) {
             return path.substring(base.length());
         }
-        Path basePath = Paths.get(baseDirectory).toAbsolutePath().normalize();
-        Path filePath = Paths.get(path).toAbsolutePath().normalize();
-        if (basePath.getRoot() == null || !basePath.getRoot().equals(filePath.getRoot())) {
-            return path;
-        }
-        return basePath.relativize(filePath).toString().replace('\\', '/');
+        return PathUtils.convertToRelativePath(path, baseDirectory, true);
     }
 
     public static boolean ensureDirectory(String path) {

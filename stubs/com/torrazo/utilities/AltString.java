@@ -4,8 +4,11 @@ package com.torrazo.utilities;
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class AltString {
 
@@ -22,45 +25,19 @@ public class AltString {
     }
 
     public static boolean equals(String a, String b) {
-        if (a == null) {
-            return b == null;
-        }
-        return a.equals(b);
+        return Objects.equals(a, b);
     }
 
     public static String join(Iterable<?> items, String separator) {
-        StringBuilder result = new StringBuilder();
-        if (items == null) {
-            return "";
-        }
-        boolean first = true;
-        for (Object item : items) {
-            if (!first) {
-                result.append(separator);
-            }
-            result.append(item);
-            first = false;
-        }
-        return result.toString();
+        return items == null ? "" : StringUtils.join(items, separator);
     }
 
     public static String repeat(int count, String s) {
-        StringBuilder result = new StringBuilder();
-        for (int i = 0; i < count; i++) {
-            result.append(s);
-        }
-        return result.toString();
+        return StringUtils.repeat(s, count);
     }
 
     public static String dateTime() {
         return new SimpleDateFormat("yyyy.MM.dd.HH:mm:ss").format(new Date());
-    }
-
-    public static String boringString(String s) {
-        if (s == null) {
-            return "";
-        }
-        return s.replaceAll("[^A-Za-z0-9_]", "_");
     }
 
     public static String matchFirst(String s, String regex) {

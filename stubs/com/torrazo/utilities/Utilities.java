@@ -2,11 +2,14 @@
 package com.torrazo.utilities;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.lang3.EnumUtils;
+
+import com.google.common.collect.Lists;
 
 public class Utilities {
 
@@ -28,10 +31,7 @@ public class Utilities {
 
     @SafeVarargs
     public static <T> List<T> list(T... items) {
-        if (items == null) {
-            return new ArrayList<T>();
-        }
-        return new ArrayList<T>(Arrays.asList(items));
+        return items == null ? new ArrayList<T>() : Lists.newArrayList(items);
     }
 
     public static <E extends Enum<E>> E valueOf(Class<E> enumClass, Object value) {
@@ -39,16 +39,7 @@ public class Utilities {
             return null;
         }
         String name = value instanceof Enum ? ((Enum<?>) value).name() : value.toString().trim();
-        for (E constant : enumClass.getEnumConstants()) {
-            if (constant.name().equals(name)) {
-                return constant;
-            }
-        }
-        for (E constant : enumClass.getEnumConstants()) {
-            if (constant.name().equalsIgnoreCase(name)) {
-                return constant;
-            }
-        }
-        return null;
+        E exact = EnumUtils.getEnum(enumClass, name);
+        return exact != null ? exact : EnumUtils.getEnumIgnoreCase(enumClass, name);
     }
 }

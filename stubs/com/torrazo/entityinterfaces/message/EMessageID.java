@@ -4,7 +4,6 @@ package com.torrazo.entityinterfaces.message;
 public enum EMessageID {
     GenerationRelated,
     ReportGenerationRelated,
-    IllegalValue,
     DuplicateName,
     Other
 }

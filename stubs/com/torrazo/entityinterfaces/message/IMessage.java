@@ -3,8 +3,6 @@ package com.torrazo.entityinterfaces.message;
 
 public interface IMessage {
 
-    EMessageID getMessageID();
-
     EMessageLevel getLevel();
 
     String getObjectName();

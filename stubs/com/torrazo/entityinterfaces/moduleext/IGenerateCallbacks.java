@@ -4,10 +4,8 @@ package com.torrazo.entityinterfaces.moduleext;
 import com.torrazo.entityinterfaces.FileType;
 import com.torrazo.entityinterfaces.IModule;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Collection;
 
 public interface IGenerateCallbacks {
 
@@ -21,8 +19,4 @@ public interface IGenerateCallbacks {
     OutputStream getOutputStream(String fileName, FileType type, FileCategory category) throws IOException;
 
     IInstantiationInfo triggerChildInstantiation(IModule module, FileType language);
-
-    void registerFiles(Collection<File> files);
-
-    void registerName(String hdlName, String instName, File file, int line);
 }

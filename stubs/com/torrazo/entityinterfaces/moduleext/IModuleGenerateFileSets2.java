@@ -39,45 +39,6 @@ public interface IModuleGenerateFileSets2 {
         }
     }
 
-    enum EFileKind {
-        VERILOG,
-        VERILOG_ENCRYPT,
-        VERILOG_INCLUDE,
-        _INCLUDE_VERILOG,
-        SYSTEM_VERILOG,
-        SYSTEM_VERILOG_ENCRYPT,
-        SYSTEM_VERILOG_INCLUDE,
-        _INCLUDE_SYSTEM_VERILOG,
-        VHDL,
-        VHDL_ENCRYPT,
-        SDC,
-        QXP,
-        HEX,
-        MIF,
-        DAT,
-        FLI_LIBRARY,
-        PLI_LIBRARY,
-        VPI_LIBRARY,
-        HPS_ISW,
-        OTHER;
-
-        public static boolean isVerilogKind(EFileKind kind) {
-            switch (kind) {
-                case VERILOG:
-                case VERILOG_ENCRYPT:
-                case VERILOG_INCLUDE:
-                case _INCLUDE_VERILOG:
-                case SYSTEM_VERILOG:
-                case SYSTEM_VERILOG_ENCRYPT:
-                case SYSTEM_VERILOG_INCLUDE:
-                case _INCLUDE_SYSTEM_VERILOG:
-                    return true;
-                default:
-                    return false;
-            }
-        }
-    }
-
     enum EFileAttribute {
         ALDEC_SPECIFIC,
         CADENCE_SPECIFIC,
@@ -89,19 +50,10 @@ public interface IModuleGenerateFileSets2 {
     }
 
     enum EOperatingSystem {
-        LINUX,
-        WINDOWS
     }
 
     enum ESimulatorProperty {
-        ALDEC_PLI("-pli", EPropertyUsage.ALDEC_SIM, EPropertyType.MULTI_REPEAT_LOOSE),
-        ALDEC_LD_LIBRARY_PATH("LD_LIBRARY_PATH", EPropertyUsage.ALDEC_ENV, EPropertyType.MULTI_JOIN_COLON_SEP),
-        CADENCE_LOADPLI("-loadpli1", EPropertyUsage.CADENCE_ELAB, EPropertyType.MULTI_REPEAT_LOOSE),
-        CADENCE_LD_LIBRARY_PATH("LD_LIBRARY_PATH", EPropertyUsage.CADENCE_ENV, EPropertyType.MULTI_JOIN_COLON_SEP),
-        MENTOR_PLI("-pli", EPropertyUsage.MENTOR_SIM, EPropertyType.MULTI_REPEAT_LOOSE),
-        MENTOR_LD_LIBRARY_PATH("LD_LIBRARY_PATH", EPropertyUsage.MENTOR_ENV, EPropertyType.MULTI_JOIN_COLON_SEP),
-        SYNOPSYS_LOAD("-load", EPropertyUsage.SYNOPSYS_ELAB, EPropertyType.MULTI_REPEAT_LOOSE),
-        SYNOPSYS_LD_LIBRARY_PATH("LD_LIBRARY_PATH", EPropertyUsage.SYNOPSYS_ENV, EPropertyType.MULTI_JOIN_COLON_SEP);
+        ;
 
         public enum EPropertyUsage {
             ALDEC_ELAB,
@@ -199,7 +151,7 @@ public interface IModuleGenerateFileSets2 {
 
         FileType getType();
 
-        com.torrazo.entityinterfaces.moduleext.EFileKind getKind();
+        EFileKind getKind();
 
         IFileAttributes getAttributes();
 
@@ -233,9 +185,9 @@ public interface IModuleGenerateFileSets2 {
 
         boolean isSynthesis();
 
-        OutputStream getOutputStream(String filePath, com.torrazo.entityinterfaces.moduleext.EFileKind kind, IFileAttributes attributes);
+        OutputStream getOutputStream(String filePath, EFileKind kind, IFileAttributes attributes);
 
-        OutputStream getOutputStream(String filePath, IModule module, com.torrazo.entityinterfaces.moduleext.EFileKind kind, IFileAttributes attributes);
+        OutputStream getOutputStream(String filePath, IModule module, EFileKind kind, IFileAttributes attributes);
 
         String registerConfiguration(String configurationName);
 
@@ -243,9 +195,9 @@ public interface IModuleGenerateFileSets2 {
     }
 
     interface IGenerateCallbacks2 {
-        OutputStream getOutputStream(String filePath, com.torrazo.entityinterfaces.moduleext.EFileKind kind, IFileAttributes attributes);
+        OutputStream getOutputStream(String filePath, EFileKind kind, IFileAttributes attributes);
 
-        OutputStream getOutputStream(String filePath, IModule module, com.torrazo.entityinterfaces.moduleext.EFileKind kind, IFileAttributes attributes);
+        OutputStream getOutputStream(String filePath, IModule module, EFileKind kind, IFileAttributes attributes);
 
         IInstantiationInfo2 generateSubmodule(IModule module);
 

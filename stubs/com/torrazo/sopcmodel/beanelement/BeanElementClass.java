@@ -1,28 +1,28 @@
 /* Stand-in for the host CAD tool's element class of a Java bean element (named by BeanElementAnnotation): only the members the generator calls. */
 package com.torrazo.sopcmodel.beanelement;
 
-import com.torrazo.entityinterfaces.IElementClass;
-import com.torrazo.librarianinterfaces.ECatalogCardTag;
-import com.torrazo.librarianinterfaces.IVersion;
+import com.torrazo.sopcmodel.util.ElementClassBase;
 
-import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.util.Collection;
-import java.util.Collections;
 
-public class BeanElementClass<T> implements IElementClass<T> {
+public class BeanElementClass<T> extends ElementClassBase<T> {
 
     private final Class<T> beanClass;
-    private final String name;
-    private final String displayName;
 
     private BeanElementClass(Class<T> beanClass) {
+        super(name(beanClass), displayName(beanClass), null);
         this.beanClass = beanClass;
-        BeanElementAnnotation.Name nameAnnotation = beanClass.getAnnotation(BeanElementAnnotation.Name.class);
-        BeanElementAnnotation.DisplayName displayNameAnnotation = beanClass.getAnnotation(BeanElementAnnotation.DisplayName.class);
-        this.name = nameAnnotation != null ? nameAnnotation.value() : beanClass.getSimpleName();
-        this.displayName = displayNameAnnotation != null ? displayNameAnnotation.value() : this.name;
+    }
+
+    private static String name(Class<?> beanClass) {
+        BeanElementAnnotation.Name name = beanClass.getAnnotation(BeanElementAnnotation.Name.class);
+        return name != null ? name.value() : beanClass.getSimpleName();
+    }
+
+    private static String displayName(Class<?> beanClass) {
+        BeanElementAnnotation.DisplayName displayName = beanClass.getAnnotation(BeanElementAnnotation.DisplayName.class);
+        return displayName != null ? displayName.value() : name(beanClass);
     }
 
     public static <T> BeanElementClass<T> create(Class<T> beanClass) {
@@ -30,7 +30,7 @@ public class BeanElementClass<T> implements IElementClass<T> {
     }
 
     public static <T> T newInstance(Class<T> beanClass) {
-        return new BeanElementClass<T>(beanClass).newInstance();
+        return create(beanClass).newInstance();
     }
 
     @Override
@@ -49,45 +49,5 @@ public class BeanElementClass<T> implements IElementClass<T> {
         } catch (InvocationTargetException e) {
             throw new IllegalStateException("Cannot create bean element " + beanClass.getName(), e.getCause());
         }
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public IVersion getVersion() {
-        return null;
-    }
-
-    @Override
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    @Override
-    public String getDescription() {
-        return displayName;
-    }
-
-    @Override
-    public String getTag(ECatalogCardTag key) {
-        return null;
-    }
-
-    @Override
-    public boolean hasExtension(Class<?> clazz) {
-        return false;
-    }
-
-    @Override
-    public <E> E getExtension(Class<E> clazz) {
-        return null;
-    }
-
-    @Override
-    public Collection<File> getSourceFiles() {
-        return Collections.emptyList();
     }
 }

@@ -4,7 +4,6 @@ package com.torrazo.sopcmodel.ensemble;
 import com.torrazo.entityinterfaces.IConnection;
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IElement;
-import com.torrazo.entityinterfaces.IElementClass;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.IParameterDescriptor;
 import com.torrazo.entityinterfaces.message.EMessageID;
@@ -15,13 +14,11 @@ import com.torrazo.entityinterfaces.moduleext.IModuleSystem2;
 import com.torrazo.librarianinterfaces.ILibrarian;
 import com.torrazo.sopc.generator.FileSetUtils;
 import com.torrazo.sopcmodel.transforms.interfaces.IMutableSystem;
+import com.torrazo.sopcmodel.util.DelegatingElement;
+import com.torrazo.sopcmodel.util.ElementBase;
 import com.torrazo.sopcmodel.util.MessageUtils;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
-import java.math.BigInteger;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -30,37 +27,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class Ensemble implements IMutableSystem, IModuleGenerateFileSets2 {
+public class Ensemble extends ElementBase implements IMutableSystem, IModuleGenerateFileSets2 {
 
-    private String name;
-    private final IElementClass<?> elementClass;
     private final IModule origin;
-    private final List<IParameterDescriptor> parameterDescriptors = new ArrayList<IParameterDescriptor>();
-    private final Map<String, Object> values = new LinkedHashMap<String, Object>();
     private final List<IConnectionPoint> connectionPoints = new ArrayList<IConnectionPoint>();
     private final List<IModule> modules = new ArrayList<IModule>();
     private final List<IConnection> connections = new ArrayList<IConnection>();
     private final Map<IConnectionPoint, IConnectionPoint> borderConnectionPointMap = new LinkedHashMap<IConnectionPoint, IConnectionPoint>();
-    private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
     private ILibrarian librarian;
 
     public Ensemble(IModule system) {
-        this.name = system.getName();
-        this.elementClass = system.getElementClass();
+        super(system.getName(), system.getElementClass(), system.getParameterDescriptors() == null
+                ? new ArrayList<IParameterDescriptor>() : new ArrayList<IParameterDescriptor>(system.getParameterDescriptors()));
         if (system instanceof Ensemble) {
             Ensemble other = (Ensemble) system;
             this.origin = other.origin;
-            this.values.putAll(other.values);
+            copyValues(other);
             this.librarian = other.librarian;
         } else {
             this.origin = system;
-        }
-        if (system.getParameterDescriptors() != null) {
-            parameterDescriptors.addAll(system.getParameterDescriptors());
-        }
-        if (!(system instanceof Ensemble)) {
-            for (IParameterDescriptor descriptor : parameterDescriptors) {
-                values.put(descriptor.getName(), system.getValueString(descriptor.getName()));
+            for (IParameterDescriptor descriptor : getParameterDescriptors()) {
+                setValueString(descriptor.getName(), system.getValueString(descriptor.getName()));
             }
         }
         if (system.getConnectionPoints() != null) {
@@ -90,71 +77,6 @@ public class Ensemble implements IMutableSystem, IModuleGenerateFileSets2 {
     }
 
     @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public void setName(String name) {
-        String oldName = this.name;
-        this.name = name;
-        changeSupport.firePropertyChange("name", oldName, name);
-    }
-
-    @Override
-    public IElementClass<?> getElementClass() {
-        return elementClass;
-    }
-
-    @Override
-    public Collection<IParameterDescriptor> getParameterDescriptors() {
-        return Collections.unmodifiableList(parameterDescriptors);
-    }
-
-    @Override
-    public void setValue(String parameterName, Object parameterValue) {
-        Object oldValue = values.put(parameterName, parameterValue);
-        changeSupport.firePropertyChange(parameterName, oldValue, parameterValue);
-    }
-
-    @Override
-    public void setValueString(String parameterName, String parameterValue) {
-        setValue(parameterName, parameterValue);
-    }
-
-    @Override
-    public <T> T getValue(String parameterName, Class<T> clazz) {
-        Object value = values.get(parameterName);
-        if (value == null || clazz.isInstance(value)) {
-            return clazz.cast(value);
-        }
-        String text = value.toString().trim();
-        Object converted;
-        if (clazz == String.class) {
-            converted = text;
-        } else if (clazz == Integer.class) {
-            converted = Integer.decode(text);
-        } else if (clazz == Long.class) {
-            converted = Long.decode(text);
-        } else if (clazz == Boolean.class) {
-            converted = Boolean.valueOf(text);
-        } else if (clazz == Double.class) {
-            converted = Double.valueOf(text);
-        } else if (clazz == BigInteger.class) {
-            converted = text.startsWith("0x") || text.startsWith("0X") ? new BigInteger(text.substring(2), 16) : new BigInteger(text);
-        } else {
-            throw new ClassCastException("Parameter " + parameterName + " of " + name + " is not a " + clazz.getName());
-        }
-        return clazz.cast(converted);
-    }
-
-    @Override
-    public String getValueString(String parameterName) {
-        Object value = values.get(parameterName);
-        return value == null ? null : value.toString();
-    }
-
-    @Override
     public boolean validate(IMessageLogger logger) {
         boolean valid = true;
         Set<String> moduleNames = new HashSet<String>();
@@ -162,7 +84,7 @@ public class Ensemble implements IMutableSystem, IModuleGenerateFileSets2 {
         for (IModule module : modules) {
             if (!moduleNames.add(module.getName())) {
                 MessageUtils.errorF(logger, this, EMessageID.DuplicateName, "Module name %s is used more than once in %s",
-                        module.getName(), name);
+                        module.getName(), getName());
                 valid = false;
             }
         }
@@ -170,27 +92,12 @@ public class Ensemble implements IMutableSystem, IModuleGenerateFileSets2 {
             for (IConnectionPoint end : new IConnectionPoint[] { connection.getStart(), connection.getEnd() }) {
                 if (!connectionPoints.contains(end) && !members.contains(end.getModule())) {
                     MessageUtils.errorF(logger, this, EMessageID.Other, "Connection %s joins %s, which is not in %s",
-                            connection.getName(), end.getName(), name);
+                            connection.getName(), end.getName(), getName());
                     valid = false;
                 }
             }
         }
         return valid;
-    }
-
-    @Override
-    public void addChangeListener(PropertyChangeListener listener) {
-        changeSupport.addPropertyChangeListener(listener);
-    }
-
-    @Override
-    public void removeChangeListener(PropertyChangeListener listener) {
-        changeSupport.removePropertyChangeListener(listener);
-    }
-
-    @Override
-    public boolean hasExtension(Class<?> clazz) {
-        return getExtension(clazz) != null;
     }
 
     @Override
@@ -221,27 +128,14 @@ public class Ensemble implements IMutableSystem, IModuleGenerateFileSets2 {
         return Collections.unmodifiableMap(borderConnectionPointMap);
     }
 
+    /** Replaces a module of this system (the transforms replace modules only), rewiring its connections and exports by interface name. */
     @Override
     public void replaceElement(IElement oldElement, IElement newElement) {
-        if (oldElement instanceof IModule && modules.contains(oldElement)) {
-            replaceModule((IModule) oldElement, (IModule) newElement);
-        } else if (oldElement instanceof IConnection && connections.contains(oldElement)) {
-            connections.set(connections.indexOf(oldElement), (IConnection) newElement);
-        } else if (oldElement instanceof IConnectionPoint && connectionPoints.contains(oldElement)) {
-            IConnectionPoint oldPoint = (IConnectionPoint) oldElement;
-            IConnectionPoint newPoint = (IConnectionPoint) newElement;
-            connectionPoints.set(connectionPoints.indexOf(oldPoint), newPoint);
-            IConnectionPoint interior = borderConnectionPointMap.remove(oldPoint);
-            if (interior != null) {
-                borderConnectionPointMap.put(newPoint, interior);
-            }
-            rewireConnections(Collections.singletonMap(oldPoint, newPoint));
-        } else {
-            throw new IllegalArgumentException(oldElement + " is not an element of " + name);
+        if (!(oldElement instanceof IModule) || !modules.contains(oldElement)) {
+            throw new IllegalArgumentException(oldElement.getName() + " is not a module of " + getName());
         }
-    }
-
-    private void replaceModule(IModule oldModule, IModule newModule) {
+        IModule oldModule = (IModule) oldElement;
+        IModule newModule = (IModule) newElement;
         modules.set(modules.indexOf(oldModule), newModule);
         Map<String, IConnectionPoint> newPointsByName = new LinkedHashMap<String, IConnectionPoint>();
         for (IConnectionPoint point : newModule.getConnectionPoints()) {
@@ -286,19 +180,13 @@ public class Ensemble implements IMutableSystem, IModuleGenerateFileSets2 {
         connections.addAll(rewired);
     }
 
-    @Override
-    public String toString() {
-        return name;
-    }
+    private static class RewiredConnection extends DelegatingElement<IConnection> implements IConnection {
 
-    private static class RewiredConnection implements IConnection {
-
-        private final IConnection connection;
         private final IConnectionPoint start;
         private final IConnectionPoint end;
 
         RewiredConnection(IConnection connection, IConnectionPoint start, IConnectionPoint end) {
-            this.connection = connection;
+            super(connection);
             this.start = start;
             this.end = end;
         }
@@ -311,76 +199,6 @@ public class Ensemble implements IMutableSystem, IModuleGenerateFileSets2 {
         @Override
         public IConnectionPoint getEnd() {
             return end;
-        }
-
-        @Override
-        public String getName() {
-            return connection.getName();
-        }
-
-        @Override
-        public void setName(String name) {
-            connection.setName(name);
-        }
-
-        @Override
-        public IElementClass<?> getElementClass() {
-            return connection.getElementClass();
-        }
-
-        @Override
-        public Collection<IParameterDescriptor> getParameterDescriptors() {
-            return connection.getParameterDescriptors();
-        }
-
-        @Override
-        public void setValue(String parameterName, Object parameterValue) {
-            connection.setValue(parameterName, parameterValue);
-        }
-
-        @Override
-        public void setValueString(String parameterName, String parameterValue) {
-            connection.setValueString(parameterName, parameterValue);
-        }
-
-        @Override
-        public <T> T getValue(String parameterName, Class<T> clazz) {
-            return connection.getValue(parameterName, clazz);
-        }
-
-        @Override
-        public String getValueString(String parameterName) {
-            return connection.getValueString(parameterName);
-        }
-
-        @Override
-        public boolean validate(IMessageLogger logger) {
-            return connection.validate(logger);
-        }
-
-        @Override
-        public void addChangeListener(PropertyChangeListener listener) {
-            connection.addChangeListener(listener);
-        }
-
-        @Override
-        public void removeChangeListener(PropertyChangeListener listener) {
-            connection.removeChangeListener(listener);
-        }
-
-        @Override
-        public boolean hasExtension(Class<?> clazz) {
-            return connection.hasExtension(clazz);
-        }
-
-        @Override
-        public <T> T getExtension(Class<T> clazz) {
-            return connection.getExtension(clazz);
-        }
-
-        @Override
-        public String toString() {
-            return connection.getName();
         }
     }
 }

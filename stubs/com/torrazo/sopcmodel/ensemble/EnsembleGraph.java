@@ -176,10 +176,5 @@ public class EnsembleGraph {
             }
             return null;
         }
-
-        @Override
-        public String toString() {
-            return startNode + " -> " + endNode;
-        }
     }
 }

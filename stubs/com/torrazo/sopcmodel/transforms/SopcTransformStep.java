@@ -8,11 +8,10 @@ import com.torrazo.sopcmodel.transforms.interfaces.ITransformStep;
 
 public abstract class SopcTransformStep implements ITransformStep {
 
-    private final BeanElementClass<?> elementClass;
     private IMutableSystem system;
 
+    /** A step of the given element class (the host's library entry it was created from). */
     protected SopcTransformStep(BeanElementClass<?> elementClass) {
-        this.elementClass = elementClass;
     }
 
     @Override
@@ -30,9 +29,4 @@ public abstract class SopcTransformStep implements ITransformStep {
     }
 
     public abstract void doExecute(IMessageLogger logger);
-
-    @Override
-    public String toString() {
-        return elementClass == null ? getClass().getSimpleName() : elementClass.getName();
-    }
 }

@@ -8,22 +8,16 @@ import com.torrazo.entityinterfaces.message.IMessage;
 
 public class Message implements IMessage {
 
-    private final EMessageID messageID;
     private EMessageLevel level;
     private Object object;
     private String problemDescription;
 
-    private Message(EMessageID messageID) {
-        this.messageID = messageID;
+    private Message() {
     }
 
+    /** A message of the given kind; the stand-in keeps no kind, as no reader asks for it. */
     public static Message create(EMessageID messageID) {
-        return new Message(messageID);
-    }
-
-    @Override
-    public EMessageID getMessageID() {
-        return messageID;
+        return new Message();
     }
 
     @Override

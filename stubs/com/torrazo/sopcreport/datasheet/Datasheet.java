@@ -3,9 +3,7 @@ package com.torrazo.sopcreport.datasheet;
 
 import com.torrazo.sopcreport.EnsembleReport;
 import com.torrazo.sopcreport.datasheet.circe.CceTd;
-import com.torrazo.sopcreport.datasheet.circe.CceXItemContainer;
-
-import java.util.Map;
+import com.torrazo.utilities.altNode.AltNode;
 
 public final class Datasheet {
 
@@ -13,57 +11,57 @@ public final class Datasheet {
     }
 
     public static String ensembleReportToDatasheet(EnsembleReport report) {
-        EnsembleReport.ModuleEntry system = report.getSystem();
-        AlteraHtmlPage page = AlteraHtmlPage.create(system.getName() + " Datasheet");
-        page.addMainTitle(system.getName(), system.getKind(), system.getVersion());
-        page.addBlueBar(report.getModules().size() + " modules, " + report.getConnections().size() + " connections", "Datasheet");
+        AltNode system = report.getSystem();
+        AltNode[] moduleNodes = system.getChildren("module");
+        AltNode[] connectionNodes = system.getChildren("connection");
+        AlteraHtmlPage page = AlteraHtmlPage.create(system.getValue("name") + " Datasheet");
+        page.addMainTitle(system.getValue("name"), system.getValue("kind"), system.getValue("version"));
+        page.addBlueBar(moduleNodes.length + " modules, " + connectionNodes.length + " connections", "Datasheet");
 
         AlteraHtmlPage.LabeledItems items = page.addLabeledItems();
         addModule(page, items, system);
 
-        CceXItemContainer moduleList = items.addLabeledItem("Modules");
-        AlteraHtmlPage.Table modules = page.addTable(moduleList, 3);
-        for (EnsembleReport.ModuleEntry module : report.getModules()) {
-            modules.addCell().addB(module.getName());
-            modules.addCell().add(module.getKind());
-            modules.addCell().add(module.getVersion());
+        AlteraHtmlPage.Table modules = page.addTable(items.addLabeledItem("Modules"), 3);
+        for (AltNode module : moduleNodes) {
+            modules.addCell().addB(module.getValue("name"));
+            modules.addCell().add(module.getValue("kind"));
+            modules.addCell().add(module.getValue("version"));
         }
 
-        CceXItemContainer connectionList = items.addLabeledItem("Connections");
-        AlteraHtmlPage.Table connections = page.addTable(connectionList, 3);
-        for (EnsembleReport.ConnectionEntry connection : report.getConnections()) {
-            connections.addCell().add(connection.getStart());
-            connections.addCell().add(connection.getEnd());
-            connections.addCell().add(connection.getKind());
+        AlteraHtmlPage.Table connections = page.addTable(items.addLabeledItem("Connections"), 3);
+        for (AltNode connection : connectionNodes) {
+            connections.addCell().add(connection.getValue("start"));
+            connections.addCell().add(connection.getValue("end"));
+            connections.addCell().add(connection.getValue("kind"));
         }
 
-        for (EnsembleReport.ModuleEntry module : report.getModules()) {
+        for (AltNode module : moduleNodes) {
             page.addDivider();
-            page.addCenteredTitle(module.getName());
+            page.addCenteredTitle(module.getValue("name"));
             addModule(page, page.addLabeledItems(), module);
         }
         page.addDivider();
         return page.toHtml();
     }
 
-    private static void addModule(AlteraHtmlPage page, AlteraHtmlPage.LabeledItems items, EnsembleReport.ModuleEntry module) {
-        items.addLabeledItem("Kind", module.getKind() + " " + module.getVersion());
+    private static void addModule(AlteraHtmlPage page, AlteraHtmlPage.LabeledItems items, AltNode module) {
+        items.addLabeledItem("Kind", module.getValue("kind") + " " + module.getValue("version"));
 
         AlteraHtmlPage.Table parameters = page.addTable(items.addLabeledItem("Parameters"), 2);
-        for (Map.Entry<String, String> e : module.getParameters().entrySet()) {
-            parameters.addCell().add(e.getKey());
-            parameters.addCell().add(e.getValue());
+        for (AltNode parameter : module.getChildren("parameter")) {
+            parameters.addCell().add(parameter.getValue("name"));
+            parameters.addCell().add(parameter.getChild("value").getXmlContent());
         }
 
         AlteraHtmlPage.Table interfaces = page.addTable(items.addLabeledItem("Interfaces"), 2);
-        for (EnsembleReport.InterfaceEntry in : module.getInterfaces()) {
+        for (AltNode in : module.getChildren("interface")) {
             CceTd name = interfaces.addCell();
-            name.addB(in.getName());
+            name.addB(in.getValue("name"));
             name.addBr();
-            name.add(in.getKind() + (in.isStart() ? " (start)" : " (end)"));
+            name.add(in.getValue("kind") + (Boolean.parseBoolean(in.getValue("start")) ? " (start)" : " (end)"));
             CceTd ports = interfaces.addCell();
-            for (EnsembleReport.PortEntry port : in.getPorts()) {
-                ports.add(port.getName() + " " + port.getDirection() + " " + port.getWidth());
+            for (AltNode port : in.getChildren("port")) {
+                ports.add(port.getValue("name") + " " + port.getValue("direction") + " " + port.getValue("width"));
                 ports.addBr();
             }
         }

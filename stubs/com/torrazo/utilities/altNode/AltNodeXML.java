@@ -20,19 +20,24 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
+import com.google.common.base.Strings;
+import com.google.common.xml.XmlEscapers;
+
 public class AltNodeXML {
 
-    private static final String INDENT = "   ";
-
     public static String toXmlString(AltNode node) {
+        return toXmlString(node, "   ");
+    }
+
+    public static String toXmlString(AltNode node, String indent) {
         StringBuilder result = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         if (node != null) {
             if (node.getKey() == null) {
                 for (AltNode child : node.getChildren()) {
-                    writeNode(result, child, 0);
+                    writeNode(result, child, indent, 0);
                 }
             } else {
-                writeNode(result, node, 0);
+                writeNode(result, node, indent, 0);
             }
         }
         return result.toString();
@@ -90,8 +95,8 @@ public class AltNodeXML {
         return result;
     }
 
-    private static void writeNode(StringBuilder out, AltNode node, int depth) {
-        String indent = INDENT.repeat(depth);
+    private static void writeNode(StringBuilder out, AltNode node, String step, int depth) {
+        String indent = step.repeat(depth);
         switch (node.getKind()) {
             case AltNode.COMMENT:
                 out.append(indent).append("<!--").append(node.getValue()).append("-->\n");
@@ -135,45 +140,13 @@ public class AltNodeXML {
         out.append(">\n");
         for (AltNode child : node.getChildren()) {
             if (child.getKind() != AltNode.VALUE || child.getKey() == null) {
-                writeNode(out, child, depth + 1);
+                writeNode(out, child, step, depth + 1);
             }
         }
         out.append(indent).append("</").append(node.getKey()).append(">\n");
     }
 
     private static String escape(String s, boolean attribute) {
-        if (s == null) {
-            return "";
-        }
-        StringBuilder result = new StringBuilder();
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '&':
-                    result.append("&amp;");
-                    break;
-                case '<':
-                    result.append("&lt;");
-                    break;
-                case '>':
-                    result.append("&gt;");
-                    break;
-                case '"':
-                    result.append(attribute ? "&quot;" : "\"");
-                    break;
-                case '\n':
-                    result.append(attribute ? "&#10;" : "\n");
-                    break;
-                case '\r':
-                    result.append("&#13;");
-                    break;
-                case '\t':
-                    result.append(attribute ? "&#9;" : "\t");
-                    break;
-                default:
-                    result.append(c);
-                    break;
-            }
-        }
-        return result.toString();
+        return (attribute ? XmlEscapers.xmlAttributeEscaper() : XmlEscapers.xmlContentEscaper()).escape(Strings.nullToEmpty(s));
     }
 }

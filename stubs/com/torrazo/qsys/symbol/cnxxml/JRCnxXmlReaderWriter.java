@@ -2,12 +2,11 @@
 package com.torrazo.qsys.symbol.cnxxml;
 
 import com.torrazo.qsys.symbol.outline.JRExtendRegularSymbolOutline;
+import com.torrazo.utilities.AltFile;
+import com.torrazo.utilities.altNode.AltNode;
+import com.torrazo.utilities.altNode.AltNodeXML;
 
 import java.io.IOException;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,30 +26,15 @@ public class JRCnxXmlReaderWriter {
     }
 
     public void writeCnxFile(String path) throws IOException {
-        try (Writer w = Files.newBufferedWriter(Paths.get(path), StandardCharsets.UTF_8)) {
-            w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-            w.write("<cnx>\n");
-            for (JRExtendRegularSymbolOutline symbol : symbols) {
-                w.write("  <symbol title=\"" + escape(symbol.getTitleText()) + "\" showTitle=\"" + symbol.isTitleVisible()
-                        + "\" viewMode=\"" + symbol.isViewMode() + "\">\n");
-                for (JRExtendRegularSymbolOutline.Pin pin : symbol.getPins()) {
-                    w.write("    <pin name=\"" + escape(pin.getName()) + "\" direction=\"" + escape(pin.getDirection())
-                            + "\" width=\"" + pin.getWidth() + "\" side=\"" + (pin.isRight() ? "right" : "left") + "\"");
-                    if (pin.getGroup() != null) {
-                        w.write(" interface=\"" + escape(pin.getGroup()) + "\"");
-                    }
-                    w.write("/>\n");
-                }
-                w.write("  </symbol>\n");
-            }
-            w.write("</cnx>\n");
+        AltNode cnx = new AltNode("cnx");
+        for (JRExtendRegularSymbolOutline symbol : symbols) {
+            AltNode node = new AltNode("symbol");
+            node.setValue("title", symbol.getTitleText());
+            node.setValue("showTitle", String.valueOf(symbol.isTitleVisible()));
+            node.setValue("viewMode", String.valueOf(symbol.isViewMode()));
+            symbol.getPins().forEach(node::addChild);
+            cnx.addChild(node);
         }
-    }
-
-    private static String escape(String s) {
-        if (s == null) {
-            return "";
-        }
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        AltFile.writeFileX(path, AltNodeXML.toXmlString(cnx, "  "));
     }
 }

@@ -4,6 +4,7 @@ package com.torrazo.qsys.symbol.outline;
 import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.IPort;
+import com.torrazo.utilities.altNode.AltNode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +16,7 @@ public class JRExtendRegularSymbolOutline {
     private boolean viewMode;
     private String titleText;
     private boolean titleVisible;
-    private final List<Pin> pins = new ArrayList<Pin>();
+    private final List<AltNode> pins = new ArrayList<AltNode>();
 
     public void init(IModule module, boolean showInterfaces) {
         this.module = module;
@@ -39,11 +40,16 @@ public class JRExtendRegularSymbolOutline {
             return;
         }
         for (IConnectionPoint cp : module.getConnectionPoints()) {
-            boolean right = cp.isStart();
             for (IPort port : cp.getPorts()) {
-                String direction = port.getDirection() == null ? "Input" : port.getDirection().name();
-                String group = showInterfaces ? cp.getName() : null;
-                pins.add(new Pin(group, port.getName(), direction, port.getWidth(), right));
+                AltNode pin = new AltNode("pin");
+                pin.setValue("name", port.getName());
+                pin.setValue("direction", port.getDirection() == null ? "Input" : port.getDirection().name());
+                pin.setValue("width", String.valueOf(port.getWidth()));
+                pin.setValue("side", cp.isStart() ? "right" : "left");
+                if (showInterfaces) {
+                    pin.setValue("interface", cp.getName());
+                }
+                pins.add(pin);
             }
         }
     }
@@ -61,43 +67,8 @@ public class JRExtendRegularSymbolOutline {
         return titleVisible;
     }
 
-    public List<Pin> getPins() {
+    /** The pins as cnx {@code pin} sections: name, direction, width, side and (when the interfaces show) interface. */
+    public List<AltNode> getPins() {
         return pins;
-    }
-
-    public static class Pin {
-        private final String group;
-        private final String name;
-        private final String direction;
-        private final int width;
-        private final boolean right;
-
-        Pin(String group, String name, String direction, int width, boolean right) {
-            this.group = group;
-            this.name = name;
-            this.direction = direction;
-            this.width = width;
-            this.right = right;
-        }
-
-        public String getGroup() {
-            return group;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getDirection() {
-            return direction;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public boolean isRight() {
-            return right;
-        }
     }
 }

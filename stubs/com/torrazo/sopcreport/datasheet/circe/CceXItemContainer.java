@@ -4,6 +4,9 @@ package com.torrazo.sopcreport.datasheet.circe;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.common.base.Strings;
+import com.google.common.html.HtmlEscapers;
+
 public class CceXItemContainer {
 
     private final List<Object> items = new ArrayList<Object>();
@@ -41,28 +44,6 @@ public class CceXItemContainer {
     }
 
     public static String escape(String text) {
-        if (text == null) {
-            return "";
-        }
-        StringBuilder sb = new StringBuilder(text.length());
-        for (char c : text.toCharArray()) {
-            switch (c) {
-                case '<':
-                    sb.append("&lt;");
-                    break;
-                case '>':
-                    sb.append("&gt;");
-                    break;
-                case '&':
-                    sb.append("&amp;");
-                    break;
-                case '"':
-                    sb.append("&quot;");
-                    break;
-                default:
-                    sb.append(c);
-            }
-        }
-        return sb.toString();
+        return HtmlEscapers.htmlEscaper().escape(Strings.nullToEmpty(text));
     }
 }

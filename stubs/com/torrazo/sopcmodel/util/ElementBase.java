@@ -1,5 +1,5 @@
-/* Stand-in for the host CAD tool's element of a loaded design: the name, kind and parameter values its modules, interfaces and connections share. */
-package com.torrazo.host;
+/* Stand-in for the host CAD tool's base of a system element (a system, or a loaded design's module, interface or connection): its name, kind, parameter values and change listeners. */
+package com.torrazo.sopcmodel.util;
 
 import com.torrazo.entityinterfaces.IElement;
 import com.torrazo.entityinterfaces.IElementClass;
@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class DesignElement implements IElement {
+public abstract class ElementBase implements IElement {
 
     private String name;
     private final IElementClass<?> kind;
@@ -22,13 +22,19 @@ public abstract class DesignElement implements IElement {
     private final Map<String, Object> values = new LinkedHashMap<String, Object>();
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
-    protected DesignElement(String name, IElementClass<?> kind, List<IParameterDescriptor> parameters) {
+    /** An element whose parameters start at their defaults. */
+    protected ElementBase(String name, IElementClass<?> kind, List<IParameterDescriptor> parameters) {
         this.name = name;
         this.kind = kind;
         this.parameters = parameters;
         for (IParameterDescriptor parameter : parameters) {
             values.put(parameter.getName(), parameter.getDefaultValueString());
         }
+    }
+
+    /** Takes on every value of another element of this kind, those without a descriptor too. */
+    protected void copyValues(ElementBase other) {
+        values.putAll(other.values);
     }
 
     @Override
@@ -99,10 +105,5 @@ public abstract class DesignElement implements IElement {
     @Override
     public <T> T getExtension(Class<T> clazz) {
         return clazz.isInstance(this) ? clazz.cast(this) : null;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }
