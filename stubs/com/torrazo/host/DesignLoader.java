@@ -9,6 +9,7 @@ import com.torrazo.entityinterfaces.IPort;
 import com.torrazo.entityinterfaces.moduleext.EFileKind;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets2.EFileSetKind;
 import com.torrazo.librarianinterfaces.ICatalogCard;
+import com.torrazo.sopc.generator.modules.ModuleWrapper;
 import com.torrazo.sopcmodel.ensemble.Ensemble;
 import com.torrazo.sopcmodel.util.ElementUtils;
 
@@ -86,7 +87,7 @@ public class DesignLoader {
 
     IModule instantiate(DesignKind kind, String name) {
         Element definition = kind.getDefinition();
-        boolean isSystem = definition.getTagName().equals("system") || !children(definition, "instance").isEmpty();
+        boolean isSystem = definition.getTagName().equals("system") || !children(definition, "instance|hdl_instance").isEmpty();
         DesignModule module = new DesignModule(name, kind, isSystem);
         if (!isSystem) {
             for (Element element : children(definition, "interface")) {
@@ -110,7 +111,7 @@ public class DesignLoader {
             return module;
         }
         Map<String, IModule> instances = new LinkedHashMap<String, IModule>();
-        for (Element element : children(definition, "instance")) {
+        for (Element element : children(definition, "instance|hdl_instance")) {
             ICatalogCard card = librarian.findCatalogCard(IModule.class, null, element.getAttribute("kind"), null, null);
             if (!(card instanceof DesignKind)) {
                 throw new IllegalArgumentException("Instance " + element.getAttribute("name") + " has an unknown kind " + element.getAttribute("kind"));
@@ -121,6 +122,9 @@ public class DesignLoader {
                     throw new IllegalArgumentException(card.getName() + " has no parameter " + value.getAttribute("name"));
                 }
                 instance.setValueString(value.getAttribute("name"), value.getAttribute("value"));
+            }
+            if (element.getTagName().equals("hdl_instance")) {
+                instance = new ModuleWrapper(instance, instance.getName(), kind.getName(), kind.getVersion());
             }
             instances.put(instance.getName(), instance);
             module.modules.add(instance);
@@ -173,7 +177,7 @@ public class DesignLoader {
     private static List<Element> children(Element parent, String tag) {
         List<Element> result = new ArrayList<Element>();
         for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node instanceof Element && ((Element) node).getTagName().equals(tag)) {
+            if (node instanceof Element && ((Element) node).getTagName().matches(tag)) {
                 result.add((Element) node);
             }
         }

@@ -59,7 +59,7 @@ public class StartTest {
     public void transformableSystemGeneratorNamesOneEntityPerParameterisation() throws Exception {
         assertEquals(0, start("counters.xml"));
         Map<String, String> entities = instances("synth/top.v");
-        assertEquals(4, entities.size());
+        assertEquals(5, entities.size());
         assertEquals(entities.get("count_a"), entities.get("count_b"));
         assertNotEquals(entities.get("count_a"), entities.get("count_c"));
         assertTrue(entities.get("count_c").startsWith("top_counter_10_"));
@@ -67,6 +67,8 @@ public class StartTest {
         assertTrue(generated("counter_10/synth/" + entities.get("count_c") + ".v"));
         assertEquals(2, new File(folder.getRoot(), "counter_10/synth").list().length);
         assertTrue(generated("clock_source_10/synth/" + entities.get("clk_0") + ".v"));
+        assertEquals("count_fixed", entities.get("count_fixed"));
+        assertEquals(entities.get("count_c"), instances("synth/count_fixed.v").get("count_fixed"));
     }
 
     @Test
@@ -118,7 +120,7 @@ public class StartTest {
         generator.generate(logger);
         assertEquals(1, logger.getErrorCount());
         assertTrue(logger.getMessages().toString(),
-                logger.getMessages().stream().anyMatch(m -> m.getProblemDescription().contains("4 modules in the queue")));
+                logger.getMessages().stream().anyMatch(m -> m.getProblemDescription().contains("5 modules in the queue")));
         assertEquals(1, generator.getResultGeneratedFileInfos().size());
     }
 
