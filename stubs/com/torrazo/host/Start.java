@@ -4,6 +4,7 @@ package com.torrazo.host;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.message.IMessage;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets2.EFileSetKind;
+import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL.HDLLanguage;
 import com.torrazo.sopc.generator.DeploymentReportManager;
 import com.torrazo.sopc.generator.FileSetUtils;
 import com.torrazo.sopc.generator.GenerationFileSetInfo;
@@ -36,12 +37,15 @@ public class Start {
         boolean sellafield = false;
         EFileSetKind kind = EFileSetKind.QUARTUS_SYNTH;
         String transform = null;
+        HDLLanguage topWrapper = null;
         List<String> paths = new ArrayList<String>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--sellafield")) {
                 sellafield = true;
             } else if (args[i].equals("--sim") && i + 1 < args.length && args[i + 1].matches("verilog|vhdl")) {
                 kind = args[++i].equals("vhdl") ? EFileSetKind.SIM_VHDL : EFileSetKind.SIM_VERILOG;
+            } else if (args[i].equals("--top-wrapper") && i + 1 < args.length && args[i + 1].matches("verilog|vhdl")) {
+                topWrapper = HDLLanguage.valueOf(args[++i].toUpperCase());
             } else if (args[i].equals("--transform") && i + 1 < args.length) {
                 transform = args[++i];
             } else if (!args[i].startsWith("--")) {
@@ -52,7 +56,7 @@ public class Start {
             }
         }
         if (paths.size() != 2) {
-            out.println("usage: Start [--sellafield] [--sim verilog|vhdl] [--transform NAME] DESIGN.xml OUTPUT_DIRECTORY");
+            out.println("usage: Start [--sellafield] [--sim verilog|vhdl] [--transform NAME] [--top-wrapper verilog|vhdl] DESIGN.xml OUTPUT_DIRECTORY");
             return 2;
         }
         DesignLoader design;
@@ -79,6 +83,7 @@ public class Start {
         generator.setOutputModuleName(system.getName());
         generator.setOutputDirectory(directory.getPath());
         generator.setGenerationFileSetInfo(fileSetInfo);
+        generator.setForceTopWrapper(topWrapper);
         generator.setFileSet(FileSetUtils.getFileSetWithGenFileSetInfoSupport(system, fileSetInfo));
         DeploymentReportManager reports = DeploymentReportManager.create();
         reports.setLibrarian(design.getLibrarian());

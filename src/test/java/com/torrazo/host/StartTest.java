@@ -86,6 +86,15 @@ public class StartTest {
     }
 
     @Test
+    public void sellafieldForcedTopWrapperWrapsTheRenamedSystem() throws Exception {
+        assertEquals(0, start("counters.xml", "--sellafield", "--top-wrapper", "vhdl"));
+        String wrapper = new String(Files.readAllBytes(new File(folder.getRoot(), "top.vhd").toPath()), StandardCharsets.UTF_8);
+        assertTrue(wrapper, wrapper.contains("entity top is"));
+        assertTrue(wrapper, wrapper.contains("top_inst : component top_0001"));
+        assertEquals("counter_0002", instances("top/top_0001.v").get("count_c"));
+    }
+
+    @Test
     public void missingFileSetEndsInTheGeneratorsError() throws Exception {
         assertEquals(1, start("no_sim_fileset.xml", "--sim", "verilog"));
         String text = output.toString("UTF-8");
