@@ -89,6 +89,9 @@ public class DesignLoader {
         Element definition = kind.getDefinition();
         boolean isSystem = definition.getTagName().equals("system") || !children(definition, "instance|hdl_instance").isEmpty();
         DesignModule module = new DesignModule(name, kind, isSystem);
+        for (Element assignment : children(definition, "assignment")) {
+            module.assignments.put(assignment.getAttribute("name"), assignment.getAttribute("value"));
+        }
         if (!isSystem) {
             for (Element element : children(definition, "interface")) {
                 DesignInterface inner = new DesignInterface(module, element.getAttribute("name"), element.getAttribute("kind"),

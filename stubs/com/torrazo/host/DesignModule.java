@@ -1,4 +1,4 @@
-/* Stand-in for the host CAD tool's module instance of a loaded design: a component with its interfaces and file sets, or a system with its modules, connections and exported interfaces. */
+/* Stand-in for the host CAD tool's module instance of a loaded design: a component with its interfaces, file sets and assignments, or a system with its modules, connections and exported interfaces. */
 package com.torrazo.host;
 
 import com.torrazo.entityinterfaces.IConnection;
@@ -7,6 +7,7 @@ import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets2;
 import com.torrazo.entityinterfaces.moduleext.IModuleSystem;
 import com.torrazo.entityinterfaces.moduleext.IModuleSystem2;
+import com.torrazo.sopcmodel.extensions.IElementExtAssignments;
 import com.torrazo.sopcmodel.util.ElementBase;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class DesignModule extends ElementBase implements IModule, IModuleSystem2, IModuleGenerateFileSets2 {
+public class DesignModule extends ElementBase implements IModule, IModuleSystem2, IModuleGenerateFileSets2, IElementExtAssignments {
 
     private final boolean system;
     final List<IConnectionPoint> interfaces = new ArrayList<IConnectionPoint>();
@@ -22,6 +23,7 @@ public class DesignModule extends ElementBase implements IModule, IModuleSystem2
     final List<IModule> modules = new ArrayList<IModule>();
     final List<IConnection> connections = new ArrayList<IConnection>();
     final Map<IConnectionPoint, IConnectionPoint> exports = new LinkedHashMap<IConnectionPoint, IConnectionPoint>();
+    final Map<String, String> assignments = new LinkedHashMap<String, String>();
 
     public DesignModule(String name, DesignKind kind, boolean system) {
         super(name, kind, kind.getParameters());
@@ -51,6 +53,11 @@ public class DesignModule extends ElementBase implements IModule, IModuleSystem2
     @Override
     public Map<IConnectionPoint, IConnectionPoint> getBorderConnectionPointMap() {
         return exports;
+    }
+
+    @Override
+    public Map<String, String> getExtAssignments() {
+        return assignments;
     }
 
     @Override

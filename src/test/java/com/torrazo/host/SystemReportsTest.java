@@ -182,4 +182,17 @@ public class SystemReportsTest {
         assertFalse(messages.contains("Could not write the regmap report"));
         assertNotEquals(svd, changed);
     }
+
+    @Test
+    public void moduleAssignmentsGiveTheModelMapTheirDeviceFamilyAndTheirOwnMergedSvd() throws Exception {
+        String timerSvd = new File(SystemReportsTest.class.getResource(RESOURCES + "timer.svd").toURI()).getPath();
+        File out = start("assignments", resource("memctl_design.xml").replace("\"timer.svd\"", '"' + timerSvd + '"'), null);
+        String spd = read(out, "board.spd");
+        assertTrue(spd.contains("<deviceFamily name=\"arria10\"/>\n   <deviceFamily name=\"cyclonev\"/>"));
+        assertTrue(spd.contains("<modelMap controllerPath=\"board.memctl\" modelPath=\"board.sdram_sim\"/>"));
+        String svd = read(out, "board_memctl_regs.svd");
+        assertTrue(svd.contains("<name>board_memctl_regs</name>"));
+        assertTrue(svd.contains("<description>64-bit timer</description>"));
+        assertTrue(read(out, "board.qip").contains("\"board_memctl_regs.svd\""));
+    }
 }
