@@ -177,7 +177,7 @@ public class DesignLoader {
         }
     }
 
-    private static List<Element> children(Element parent, String tag) {
+    static List<Element> children(Element parent, String tag) {
         List<Element> result = new ArrayList<Element>();
         for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
             if (node instanceof Element && ((Element) node).getTagName().matches(tag)) {

@@ -8,7 +8,6 @@ import com.torrazo.sopcmodel.ensemble.EnsembleWalker;
 import com.torrazo.sopcmodel.extensions.ICmsisInfo;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -40,10 +39,8 @@ public class HostCmsis implements ICmsisInfo {
             file = new File(directory, svd);
         }
         Map<String, String> vars = new LinkedHashMap<String, String>();
-        for (Node node = definition.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node instanceof Element && ((Element) node).getTagName().equals("cmsis_var")) {
-                vars.put(((Element) node).getAttribute("name"), ((Element) node).getAttribute("value"));
-            }
+        for (Element var : DesignLoader.children(definition, "cmsis_var")) {
+            vars.put(var.getAttribute("name"), var.getAttribute("value"));
         }
         return new HostCmsis(file, vars);
     }
