@@ -3,6 +3,8 @@ package com.torrazo.sopc.generator;
 import org.apache.commons.codec.binary.Base32;
 import org.apache.commons.codec.digest.DigestUtils;
 
+import java.util.Locale;
+
 /**
  * Base-32 encoding of the MD5 digest of a string, used for short, file-name-safe hashes.
  */
@@ -25,7 +27,7 @@ public class Base32Encoder {
         if (s == null) {
             return null;
         }
-        String result = new Base32().encodeAsString(DigestUtils.md5(s)).replace("=", "").toLowerCase();
+        String result = new Base32().encodeAsString(DigestUtils.md5(s)).replace("=", "").toLowerCase(Locale.ROOT);
         return result.substring(0, Math.min(length, result.length()));
     }
 }

@@ -168,7 +168,7 @@ public class GenerationNameWrangler implements INameWrangler
                classHashesFingerprintsEntry.getValue()));
          }
          
-         for (StringKeyDistanceValue classHashesOrdered : orderQueue)
+         for (StringKeyDistanceValue classHashesOrdered; (classHashesOrdered = orderQueue.poll()) != null;)
          {
             localOrderMap.put(classHashesOrdered.getKey(),
                ensureUniqueHash(localIDNumbers, rand.nextInt(appendedNumberMaxValue), rand));

@@ -101,5 +101,6 @@ public class InstanceData
    protected void setUseStaticModeException(boolean useStaticModeException)
    {
       this.useStaticModeException = useStaticModeException;
+      rebuildData();
    }
 }

@@ -86,6 +86,7 @@ public class ModuleInstanceTree implements ITree<IModule, InstanceData>{
 				// It's probably the root, keep it...
 			} else {
 				locatedParent.removeChild(locateLeaf);
+				for (ITreeNode<IModule, InstanceData> gone : locateLeaf.getDepthFirstTraversal()) locate.remove(gone.getKey());
 			}
 			locate.remove(key);
 		}
@@ -100,6 +101,7 @@ public class ModuleInstanceTree implements ITree<IModule, InstanceData>{
 			tempTree.clear();
 		}
 		locate.clear();
+		locate.put(root.getKey(), root);
 		return true;
 	}
 	
@@ -218,27 +220,26 @@ public class ModuleInstanceTree implements ITree<IModule, InstanceData>{
         public class DepthFirstTraversal implements Iterable<ITreeNode<IModule, InstanceData>>{
         	
         	public Iterator<ITreeNode<IModule, InstanceData>> iterator(){
-        		initializeIterationQueue();
         		return new DepthFirstIterator();
         	}
         }
         
         private class BreadthFirstTraversal implements Iterable<ITreeNode<IModule, InstanceData>>{
         	public Iterator<ITreeNode<IModule, InstanceData>> iterator(){
-        		initializeIterationQueue();
         		return new BreadthFirstIterator();
         	}
         }
 		
         private class DepthFirstIterator implements Iterator<ITreeNode<IModule, InstanceData>>{
+			private final Deque<ModuleInstanceTreeNode> iterationQueue = initializeIterationQueue();
 
 			public boolean hasNext() {
-				return IterationQueueHasNext();
+				return IterationQueueHasNext(iterationQueue);
 			}
 
 			public ModuleInstanceTreeNode next() {
 				ModuleInstanceTreeNode currentTree = iterationQueue.pollLast();
-				addLeafsToQueue(currentTree);
+				addLeafsToQueue(iterationQueue, currentTree);
 				return currentTree;
 			}
 
@@ -248,14 +249,15 @@ public class ModuleInstanceTree implements ITree<IModule, InstanceData>{
         }
         
         private class BreadthFirstIterator implements Iterator<ITreeNode<IModule, InstanceData>>{
+			private final Deque<ModuleInstanceTreeNode> iterationQueue = initializeIterationQueue();
 
 			public boolean hasNext() {
-				return IterationQueueHasNext();
+				return IterationQueueHasNext(iterationQueue);
 			}
 
 			public ModuleInstanceTreeNode next() {
 				ModuleInstanceTreeNode currentTree = iterationQueue.pollFirst();
-				addLeafsToQueue(currentTree);
+				addLeafsToQueue(iterationQueue, currentTree);
 				return currentTree;
 			}
 
@@ -263,21 +265,20 @@ public class ModuleInstanceTree implements ITree<IModule, InstanceData>{
 			}
         }
         
-        private boolean IterationQueueHasNext(){
+        private boolean IterationQueueHasNext(Deque<ModuleInstanceTreeNode> iterationQueue){
         	return !iterationQueue.isEmpty();
         }
        
-    	private void addLeafsToQueue(ModuleInstanceTreeNode currentTree){
+    	private void addLeafsToQueue(Deque<ModuleInstanceTreeNode> iterationQueue, ModuleInstanceTreeNode currentTree){
     		if(!currentTree.children.isEmpty()){
     			iterationQueue.addAll(currentTree.children);
     		}
     	}
 
-        private Deque<ModuleInstanceTreeNode> iterationQueue;
-        
-        private void initializeIterationQueue(){
-        	iterationQueue = new LinkedList<ModuleInstanceTreeNode>();
+        private Deque<ModuleInstanceTreeNode> initializeIterationQueue(){
+        	Deque<ModuleInstanceTreeNode> iterationQueue = new LinkedList<ModuleInstanceTreeNode>();
         	iterationQueue.add(this);
+        	return iterationQueue;
         }
 		
 		public Iterable<ITreeNode<IModule, InstanceData>> getDepthFirstTraversal(){

@@ -115,6 +115,7 @@ public class UniqueTree<KEYTYPE, NODEDATA> implements IUniqueTree<KEYTYPE, NODED
         }
 
         locate.clear();
+        locate.put(root.getKey(), root);
 
         return true;
     }
