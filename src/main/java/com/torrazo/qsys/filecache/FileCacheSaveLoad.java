@@ -6,7 +6,6 @@ import com.torrazo.sopcmodel.util.MessageUtils;
 import com.sun.xml.bind.marshaller.NamespacePrefixMapper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -38,7 +37,7 @@ public class FileCacheSaveLoad
 
     private FileCache loadFromFile( Reader cacheReader )
     {
-        FileCache myCache = null;
+        FileCache myCache = new FileCache();
         FileCacheContext fContext = new FileCacheContext();
         try
         {
@@ -75,15 +74,17 @@ public class FileCacheSaveLoad
     }
 
     public static FileCache load( IMessageLogger logger, File cacheFile ) throws
-            FileNotFoundException
+            IOException
     {
         FileCacheSaveLoad fcLoader = new FileCacheSaveLoad( logger );
         if ( !cacheFile.exists() )
         {
             return new FileCache();
         }
-        Reader r = new FileReader( cacheFile );
-        return fcLoader.loadFromFile( r );
+        try ( Reader r = new FileReader( cacheFile ) )
+        {
+            return fcLoader.loadFromFile( r );
+        }
     }
 
     public static FileCache load( IMessageLogger logger, String cacheContents ) 

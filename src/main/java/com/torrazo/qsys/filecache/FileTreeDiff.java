@@ -15,7 +15,6 @@ import com.google.common.hash.Hashing;
 import com.google.common.io.Files;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Iterator;
@@ -74,7 +73,7 @@ public class FileTreeDiff implements IDiffTool<File, FileListChange>
         traverseTreeAndFindChanges();
     }
 
-    private void loadCache() throws FileNotFoundException
+    private void loadCache() throws IOException
     {
         FileCache cache = FileCacheSaveLoad.load( null, cacheFile );
         for ( FileCache.FileSet fs : cache.getFileSets() )

@@ -45,4 +45,27 @@ public class FileTreeDiffTest
         assertEquals( Collections.singleton( changed ), diff.changedItems() );
         assertEquals( Collections.singleton( deleted ), diff.deletedItems() );
     }
+
+    @Test
+    public void rewritingTheCacheKeepsOneEntryPerFile() throws Exception
+    {
+        File kept = write( "kept.v", "module kept; endmodule" );
+        File cacheFile = new File( folder.getRoot(), "top.cache" );
+        EGIToFileCache egiToCache = new EGIToFileCache();
+        egiToCache.addMiscFiles( Collections.singleton( kept.getPath() ), false );
+        egiToCache.writeToCache( cacheFile );
+        egiToCache.writeToCache( cacheFile );
+        assertEquals( 1, FileCacheSaveLoad.load( null, cacheFile ).getMiscFiles().size() );
+    }
+
+    @Test
+    public void malformedCacheIsWrittenAnew() throws Exception
+    {
+        File kept = write( "kept.v", "module kept; endmodule" );
+        File cacheFile = write( "top.cache", "<fileTree>" );
+        EGIToFileCache egiToCache = new EGIToFileCache();
+        egiToCache.addMiscFiles( Collections.singleton( kept.getPath() ), false );
+        egiToCache.writeToCache( cacheFile );
+        assertEquals( 1, FileCacheSaveLoad.load( null, cacheFile ).getMiscFiles().size() );
+    }
 }

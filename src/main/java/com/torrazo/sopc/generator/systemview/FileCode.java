@@ -38,6 +38,10 @@ public class FileCode implements IDiffableValue<FileCode,FileChange> {
 		return false;
 	}
 	@Override
+	public int hashCode() {
+		return Objects.hashCode(file);
+	}
+	@Override
 	public FileChange diff(FileCode other) {
 		return new FileChange(this,other);
 	}

@@ -20,6 +20,7 @@ public class SystemChange extends ChangedModule {
 	
 	private SystemChange() 
 	{		
+		modules=Sets.newHashSet();
 	}
 	public SystemChange(InstanceData oldElement, InstanceData newElement) {
 		super(oldElement,newElement);

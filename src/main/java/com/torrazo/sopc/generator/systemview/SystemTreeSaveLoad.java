@@ -8,7 +8,6 @@ import com.torrazo.sopcmodel.util.MessageUtils;
 import com.sun.xml.bind.marshaller.NamespacePrefixMapper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -100,14 +99,16 @@ public class SystemTreeSaveLoad<KEYTYPE, DATATYPE>
 
 	public static <KEYTYPE, DATATYPE> ITreeNode<KEYTYPE, DATATYPE> load(
 		IMessageLogger logger, File cacheFile )
-		throws FileNotFoundException
+		throws IOException
 	{
 		SystemTreeSaveLoad<KEYTYPE, DATATYPE> miLoader = new SystemTreeSaveLoad<>(logger);
 		if (!cacheFile.exists()) {
 			return new TreeNode<KEYTYPE, DATATYPE>(null, null);
 		}
-		Reader r = new FileReader(cacheFile);
-		return miLoader.loadFromFile(r);
+		try (Reader r = new FileReader(cacheFile))
+		{
+			return miLoader.loadFromFile(r);
+		}
 	}
 
 	public static <KEYTYPE, DATATYPE> ITreeNode<KEYTYPE, DATATYPE> load(

@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import javax.xml.bind.Unmarshaller;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
@@ -52,6 +53,11 @@ public class TreeNode<@Nullable KEYTYPE, @Nullable DATATYPE> implements
 
         this.key = key;
         this.data = data;
+    }
+
+    @SuppressWarnings("unchecked")
+    void afterUnmarshal(Unmarshaller unmarshaller, Object parent) {
+        this.parent = (TreeNode<KEYTYPE, DATATYPE>) parent;
     }
 
     @Override
@@ -248,7 +254,7 @@ public class TreeNode<@Nullable KEYTYPE, @Nullable DATATYPE> implements
                 getData());
         tn.children = children.stream()
                              .map(child -> child.mapKeys(mapper))
-                             .collect(Collectors.toSet());
+                             .collect(Collectors.toCollection(Sets::newLinkedHashSet));
         tn.children.forEach(child -> child.parent = tn);
         return tn;
     }
@@ -260,7 +266,7 @@ public class TreeNode<@Nullable KEYTYPE, @Nullable DATATYPE> implements
                 mapper.apply(getData()));
         tn.children = children.stream()
                              .map(child -> child.mapValues(mapper))
-                             .collect(Collectors.toSet());
+                             .collect(Collectors.toCollection(Sets::newLinkedHashSet));
         tn.children.forEach(child -> child.parent = tn);
         return tn;
     }

@@ -12,6 +12,7 @@ import com.torrazo.sopc.generator.naming.GeneratorHashingNameWrangler;
 import com.torrazo.sopc.generator.tree.ITreeNode;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -20,6 +21,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+
+import javax.xml.bind.JAXBContext;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -115,5 +118,25 @@ public class SystemTreeDiffTest
         assertEquals( IDiffValue.ChangeType.UNCHANGED, system.changeType );
         system.addModules( changed.values() );
         assertEquals( IDiffValue.ChangeType.CHANGED, system.changeType );
+    }
+
+    @Test
+    public void loadedTreeKnowsItsParents() throws Exception
+    {
+        File cache = new File( folder.getRoot(), "demo_generation.rpt" );
+        assertTrue( SystemTreeSaveLoad.save( null, cache, tree( "256", "clk_0" ) ) );
+        ITreeNode<String, InstanceData> saved = SystemTreeSaveLoad.load( null, cache );
+        ITreeNode<String, InstanceData> child = saved.getChildren().iterator().next();
+        assertEquals( saved, child.getParent() );
+        assertEquals( Arrays.asList( saved.getKey(), child.getKey() ), child.getPath() );
+    }
+
+    @Test
+    public void unmarshalledSystemChangeWithoutModulesTakesModules() throws Exception
+    {
+        SystemChange system = (SystemChange) JAXBContext.newInstance( SystemChange.class )
+                .createUnmarshaller().unmarshal( new StringReader(
+                        "<system xmlns='http://www.torrazo.com/XMLSchema/Qsys/SystemChange'/>" ) );
+        assertEquals( Collections.emptySet(), system.getModules() );
     }
 }
