@@ -205,11 +205,9 @@ public class CmsisSvdReport {
     }
 
     private File writeOneMergedSvd(String deviceName, File outputPath, StAxCmsisMerger merger) {
-	try {
-	    FileOutputStream oStream = new FileOutputStream(outputPath);
+	try (FileOutputStream oStream = new FileOutputStream(outputPath)) {
 	    merger.writeMergedSvd(oStream, deviceName);
 	    oStream.flush();
-	    oStream.close();
 	    return outputPath;
 	} catch (Exception e) {
 	    MessageUtils.errorF(logger, this, EMessageID.Other, CmsisMsgs.CMSIS_FILE_NOT_CREATED,

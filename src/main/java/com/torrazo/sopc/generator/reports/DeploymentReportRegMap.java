@@ -107,93 +107,96 @@ public class DeploymentReportRegMap extends DeploymentReportBase implements
 			outputDir.mkdirs();
 		}
 		
-		FileOutputStream oStream = new FileOutputStream(getOutputFile());
-		XMLEventWriter mergeWriter
-			= outputFactory.createXMLEventWriter(oStream);
-		boolean needHeadings = true;
+		try (FileOutputStream oStream = new FileOutputStream(getOutputFile())) {
+			XMLEventWriter mergeWriter
+				= outputFactory.createXMLEventWriter(oStream);
+			boolean needHeadings = true;
 		
-		for( Pair<String, ICmsisInfo> pair : cmsisInfos ) {
+			for( Pair<String, ICmsisInfo> pair : cmsisInfos ) {
 			
-			String cpPath = pair.getKey();
-			ICmsisInfo cmsisExtension = pair.getValue();
+				String cpPath = pair.getKey();
+				ICmsisInfo cmsisExtension = pair.getValue();
 			
-			File cmsisFile = cmsisExtension.getCmsisSrcFile();
-			Map<String, String> cmsisVars = cmsisExtension.getCmsisVars();
+				File cmsisFile = cmsisExtension.getCmsisSrcFile();
+				Map<String, String> cmsisVars = cmsisExtension.getCmsisVars();
 
-			XMLInputFactory inputFactory = XMLInputFactory.newInstance();
-			inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-			FileInputStream inStream = new FileInputStream(cmsisFile);
-			XMLEventReader svdReader
-				= inputFactory.createXMLEventReader(inStream);
-			Deque<String> depth = new LinkedList<String>();
-			boolean inPeripherals = false;
+				XMLInputFactory inputFactory = XMLInputFactory.newInstance();
+				inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+				FileInputStream inStream = new FileInputStream(cmsisFile);
+				try {
+					XMLEventReader svdReader
+						= inputFactory.createXMLEventReader(inStream);
+					Deque<String> depth = new LinkedList<String>();
+					boolean inPeripherals = false;
 			
-			while (svdReader.hasNext()) {
+					while (svdReader.hasNext()) {
 				
-				XMLEvent event = svdReader.nextEvent();
+						XMLEvent event = svdReader.nextEvent();
 				
-				if (event.isStartElement()) {
-					StartElement start = (StartElement)event;
-					depth.add(start.getName().toString());
-					if(!inPeripherals 
-						&& StringUtils.join(depth, '.').equals("device.peripherals.peripheral")) {
-						inPeripherals = true;
-					}
-				} else  if (event.isEndElement()) {
-					depth.removeLast();
-					if(inPeripherals && depth.size() < 2) {
-						inPeripherals = false;
-					}
-				} else if (event.isCharacters()) {
-					String dotSepPath = StringUtils.join(depth, '.');
-					if(dotSepPath.equals("device.peripherals.peripheral.name")) {
-						Characters chars = (Characters) event;
-						String name = chars.getData().trim();
-						// The CMSIS peripheral names are not guaranteed to be
-						// unique. So prefix the name with the SOPC path
-						String cpPathName = cpPath.replace('.', '_');
-						String newName  = cpPathName + '_' + name;
-						event = eventFactory.createCharacters(newName.trim());
-					} else {
-						Characters charEvent = event.asCharacters();
-						String charContents = charEvent.getData();
-						// Substitute the component's CMSIS variables
-						charContents = StrSubstitutor.replace(charContents,cmsisVars);
-						if(!charContents.equals(charEvent.getData())) {
-							event = eventFactory.createCharacters(charContents);
+						if (event.isStartElement()) {
+							StartElement start = (StartElement)event;
+							depth.add(start.getName().toString());
+							if(!inPeripherals 
+								&& StringUtils.join(depth, '.').equals("device.peripherals.peripheral")) {
+								inPeripherals = true;
+							}
+						} else  if (event.isEndElement()) {
+							depth.removeLast();
+							if(inPeripherals && depth.size() < 2) {
+								inPeripherals = false;
+							}
+						} else if (event.isCharacters()) {
+							String dotSepPath = StringUtils.join(depth, '.');
+							if(dotSepPath.equals("device.peripherals.peripheral.name")) {
+								Characters chars = (Characters) event;
+								String name = chars.getData().trim();
+								// The CMSIS peripheral names are not guaranteed to be
+								// unique. So prefix the name with the SOPC path
+								String cpPathName = cpPath.replace('.', '_');
+								String newName  = cpPathName + '_' + name;
+								event = eventFactory.createCharacters(newName.trim());
+							} else {
+								Characters charEvent = event.asCharacters();
+								String charContents = charEvent.getData();
+								// Substitute the component's CMSIS variables
+								charContents = StrSubstitutor.replace(charContents,cmsisVars);
+								if(!charContents.equals(charEvent.getData())) {
+									event = eventFactory.createCharacters(charContents);
+								}
+							}
+						}
+				
+						// Comments are dropped from the merged output
+						if(inPeripherals) {
+							if(event.getEventType() != XMLStreamConstants.COMMENT ) {
+								if(needHeadings) {
+									writeHeadings(mergeWriter, eventFactory);
+									needHeadings = false;
+								}
+								mergeWriter.add(event);
+							}
 						}
 					}
-				}
-				
-				// Comments are dropped from the merged output
-				if(inPeripherals) {
-					if(event.getEventType() != XMLStreamConstants.COMMENT ) {
-						if(needHeadings) {
-							writeHeadings(mergeWriter, eventFactory);
-							needHeadings = false;
-						}
-						mergeWriter.add(event);
+					svdReader.close();
+				} finally {
+					try {
+						inStream.close();
+					} catch (IOException e) {
+						// nothing to do if closing the input fails
 					}
 				}
 			}
-			svdReader.close();
-			try {
-				inStream.close();
-			} catch (IOException e) {
-				// nothing to do if closing the input fails
+		
+			if(!needHeadings) {
+				writeFooter(mergeWriter, eventFactory);
 			}
+		
+			mergeWriter.flush();
+			mergeWriter.close();
+		
+		
+			oStream.flush();
 		}
-		
-		if(!needHeadings) {
-			writeFooter(mergeWriter, eventFactory);
-		}
-		
-		mergeWriter.flush();
-		mergeWriter.close();
-		
-		
-		oStream.flush();
-		oStream.close();	
 	}
 
 	
