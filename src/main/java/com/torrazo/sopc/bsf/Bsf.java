@@ -393,7 +393,7 @@ public class Bsf {
 			loadUpStringWidths();
 		}
 		byte[] widthsForPointSize = characterWidths.get(point );
-		if(widthsForPointSize!=null){
+		if(widthsForPointSize!=null && c<widthsForPointSize.length){
 			result = widthsForPointSize[c];
 		}
 		return result;

@@ -401,6 +401,7 @@ public class BsfModule {
       xmlWriter.writeCnxFile(tempCnxFile);
     } catch (final Exception e) {
       e.printStackTrace(System.err);
+      return false;
     }
 
     String outputFile2 = outputFile;
