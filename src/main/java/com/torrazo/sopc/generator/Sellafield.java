@@ -96,7 +96,7 @@ public class Sellafield implements ISystemGenerator
         return g;
     }
 
-    private boolean askedToStop = false;
+    private volatile boolean askedToStop = false;
 
     /** Use create() to get one -- constructor is not public. */
     private Sellafield()

@@ -51,7 +51,7 @@ public class ModuleWrapper implements IModule,
      * The inner module's fixed name. This is null if it doesn't have one.
      * Cache it here for collision detection
      */
-    private final String innerModuleFixedName;
+    private String innerModuleFixedName;
 
     /**
      * The instance name of the system or wrapper
@@ -330,6 +330,10 @@ public class ModuleWrapper implements IModule,
      */
     public void replaceInnerModule(IModule module) {
         this.innerModule = module;
+        this.innerModuleFixedName = GeneratorUtils
+                .getFixedNameFromModuleOrFilesetWithGenInfo(module,
+                        new GenerationFileSetInfo(
+                                EFileSetKind.QUARTUS_SYNTH));
     }
 
     /**

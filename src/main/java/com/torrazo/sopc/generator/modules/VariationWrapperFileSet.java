@@ -89,7 +89,7 @@ public class VariationWrapperFileSet implements IModuleGenerateFileSets2.IFileSe
                     generateCallbacks, logger, null);
         } catch (Exception e) {
             MessageUtils.errorF(logger, this, EMessageID.Other,
-                    "Error writing variation file", new Object[] {});
+                    "Error writing variation file: %s", new Object[] { e.toString() });
         }
 
     }
