@@ -7,20 +7,30 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.moduleext.EFileKind;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets2.EFileSetKind;
+import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets2.IGenerateCallbacks2;
+import com.torrazo.entityinterfaces.moduleext.IModuleSystem2;
+import com.torrazo.sopc.generator.EnsembleGenerationFileSet2;
 import com.torrazo.sopc.generator.FileSetUtils;
+import com.torrazo.sopc.generator.FileStreamGenerationCallback;
 import com.torrazo.sopc.generator.GenerationFileSetInfo;
 import com.torrazo.sopc.generator.TransformableSystemGenerator;
+import com.torrazo.sopc.generator.naming.INameWrangler;
+import com.torrazo.sopcmodel.ensemble.Ensemble;
 import com.torrazo.sopcmodel.util.MessageLogger;
 
 import org.junit.Rule;
@@ -145,5 +155,49 @@ public class StartTest {
         String changes = text.substring(text.indexOf("Files changed since"), text.indexOf("Modules, parameters"));
         assertEquals("Files changed since the earlier generation:\n  changed: synth/top.v\n"
                 + "  deleted: clock_source_10/synth/" + entities.get("clk_0") + ".v\n", changes.replace("\r", ""));
+    }
+
+    private IModule system() throws Exception {
+        return DesignLoader.load(new File(getClass().getResource("counters.xml").toURI())).getSystem();
+    }
+
+    @Test
+    public void moduleNeedsWrapperAnswersBeforeTheFileSetInfoIsSet() throws Exception {
+        TransformableSystemGenerator generator = new TransformableSystemGenerator();
+        generator.setModule(system());
+        assertFalse(generator.moduleNeedsWrapper());
+    }
+
+    @Test
+    public void systemHdlThatCannotBeWrittenIsAnError() throws Exception {
+        Ensemble system = (Ensemble) system();
+        GenerationFileSetInfo fileSetInfo = new GenerationFileSetInfo(EFileSetKind.QUARTUS_SYNTH);
+        IGenerateCallbacks2 noStreams = (IGenerateCallbacks2) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IGenerateCallbacks2.class}, (proxy, method, args) -> null);
+        MessageLogger logger = MessageLogger.create();
+        FileSetUtils.getFileSetWithGenFileSetInfoSupport(system, fileSetInfo).generate("top", logger, noStreams);
+        new EnsembleGenerationFileSet2(fileSetInfo, system, null).generate("top", logger, noStreams);
+        assertEquals(2, logger.getErrorCount());
+        assertTrue(logger.getMessages().toString(),
+                logger.getMessages().get(0).getProblemDescription().startsWith("Could not write the HDL of top: "));
+    }
+
+    @Test
+    public void likeNamedFilesOfTwoModulesAreWrittenAfreshAndListedOnce() throws Exception {
+        List<IModule> modules = system().getExtension(IModuleSystem2.class).getModules();
+        INameWrangler byName = (INameWrangler) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {INameWrangler.class}, (proxy, method, args) -> ((IModule) args[0]).getName());
+        File stale = new File(folder.getRoot(), modules.get(1).getName() + "/x.v");
+        assertTrue(stale.getParentFile().mkdirs());
+        Files.write(stale.toPath(), "stale".getBytes(StandardCharsets.UTF_8));
+        FileStreamGenerationCallback gc = new FileStreamGenerationCallback(byName,
+                new GenerationFileSetInfo(EFileSetKind.QUARTUS_SYNTH), null, folder.getRoot());
+        for (IModule module : Arrays.asList(modules.get(0), modules.get(1), modules.get(0))) {
+            try (OutputStream os = gc.getOutputStream("x.v", module, EFileKind.VERILOG, null)) {
+                os.write(module.getName().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(modules.get(1).getName(), new String(Files.readAllBytes(stale.toPath()), StandardCharsets.UTF_8));
+        assertEquals(2, gc.getGeneratedFileInfos().size());
     }
 }

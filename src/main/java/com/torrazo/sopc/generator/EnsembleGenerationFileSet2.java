@@ -1,6 +1,7 @@
 package com.torrazo.sopc.generator;
 
 import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.message.EMessageID;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.entityinterfaces.moduleext.IGenerateCallbacks;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets;
@@ -16,6 +17,7 @@ import com.torrazo.sopcmodel.ensemble.EnsembleUtils;
 import com.torrazo.sopcmodel.transforms.interfaces.ISubmoduleTransform;
 import com.torrazo.sopcmodel.transforms.interfaces.ITransformStep;
 import com.torrazo.sopcmodel.util.ElementUtils;
+import com.torrazo.sopcmodel.util.MessageUtils;
 
 import java.io.IOException;
 
@@ -75,10 +77,10 @@ public class EnsembleGenerationFileSet2 implements FileSetUtils.IGenerator2, ISu
             }
         } catch (EntityWritingException e1)
         {
-            e1.printStackTrace();
+            MessageUtils.errorF(logger, transformed, EMessageID.GenerationRelated, UtilMsgs.HDL_WRITE_ERROR, outputName, e1.toString());
         } catch (IOException e2)
         {
-            e2.printStackTrace();
+            MessageUtils.errorF(logger, transformed, EMessageID.GenerationRelated, UtilMsgs.HDL_WRITE_ERROR, outputName, e2.toString());
         }
     }
 

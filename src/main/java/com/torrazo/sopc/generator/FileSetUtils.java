@@ -414,6 +414,7 @@ public class FileSetUtils {
             }
         }
         List<IModuleGenerateFileSets2.IFileSet2> fileSets = getFileSets(module);
+        IModuleGenerateFileSets2.IFileSet2 retroFileSet = null;
         for (IModuleGenerateFileSets2.IFileSet2 aFileSet : fileSets) {
             IModuleGenerateFileSets2.EFileSetKind aKind = aFileSet.getKind();
             // A null kind matches any file set kind
@@ -425,11 +426,11 @@ public class FileSetUtils {
                 }
             }
             // Fall back to the kind derived from the legacy purpose.
-            if (retroKind == aKind) {
-                return aFileSet;
+            if (retroKind == aKind && retroFileSet == null) {
+                retroFileSet = aFileSet;
             }
         }
-        return null;
+        return retroFileSet;
     }
 
     
@@ -486,9 +487,9 @@ public class FileSetUtils {
             try {
                 EntityWriter.writeHDL(outputname, transformed, transformedSystem, new EntityHdlOptions(perp), gc, logger, null);
             } catch (EntityWritingException ex) {
-                ex.printStackTrace();
+                MessageUtils.errorF(logger, transformed, EMessageID.GenerationRelated, UtilMsgs.HDL_WRITE_ERROR, new Object[]{outputname, ex.toString()});
             } catch (IOException ex) {
-                ex.printStackTrace();
+                MessageUtils.errorF(logger, transformed, EMessageID.GenerationRelated, UtilMsgs.HDL_WRITE_ERROR, new Object[]{outputname, ex.toString()});
             }
         }
             
@@ -570,7 +571,7 @@ public class FileSetUtils {
                 info = new GenerationFileSetInfo(kind);
                 fileSet2 = getBestFileSetWithLog(module, already, info, egrLogger);
             }
-            if (fileSet2 == null)
+            else if ((fileSet2 == null) && (module != null))
             {
                 errorNoFileSet2Found(module, kind, egrLogger);
             }
@@ -628,7 +629,7 @@ public class FileSetUtils {
                 IModuleGenerateFileSets3 moduleGenFileSet3 = (IModuleGenerateFileSets3) module.getExtension(IModuleGenerateFileSets3.class);
                 if (moduleGenFileSet3 == null)
                 {
-                    fileSet2 = getBestFileSetInner(module, genFileSetInfo.getFileSetKind());
+                    fileSet2 = getBestFileSetInner(module, genFileSetInfo == null ? null : genFileSetInfo.getFileSetKind());
                 }
                 else
                 {
@@ -636,7 +637,7 @@ public class FileSetUtils {
                 }
                 if (fileSet2 == null)
                 {
-                    errorNoFileSet2Found(module, genFileSetInfo.getFileSetKind(), egrLogger);
+                    errorNoFileSet2Found(module, genFileSetInfo == null ? null : genFileSetInfo.getFileSetKind(), egrLogger);
                 }
             }
             return fileSet2;

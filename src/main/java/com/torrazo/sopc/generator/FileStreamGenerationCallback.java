@@ -99,7 +99,7 @@ public class FileStreamGenerationCallback  implements IModuleGenerateFileSets2.I
         boolean append = true;
         List<EFileAttribute> boolAttributes = (attributes == null) ? Collections.<EFileAttribute>emptyList() :
                 attributes.getBooleanAttributes();
-        if (fileOverwriteEnabled || !generatedFiles.containsKey(filePath)
+        if (fileOverwriteEnabled || !generatedFiles.containsKey(outputFile.getPath())
                 || boolAttributes.contains(EFileAttribute.CONTAINS_INLINE_CONFIGURATION)
                 || boolAttributes.contains(EFileAttribute.IS_CONFIGURATION_PACKAGE)) {
             append = false;
@@ -109,7 +109,7 @@ public class FileStreamGenerationCallback  implements IModuleGenerateFileSets2.I
         efi.setKind(kind);
         efi.setAttributes(attributes);
         efi.setLibraryName(wrangler.getLibraryPath(module),isPackageFile);
-        generatedFiles.put(filePath, efi);
+        fileInfos.remove(generatedFiles.put(outputFile.getPath(), efi));
         if (isPackageFile) {
             fileInfos.addFirst(efi);
         } else {

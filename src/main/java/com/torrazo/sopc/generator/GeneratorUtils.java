@@ -96,7 +96,7 @@ public class GeneratorUtils {
 		result |= checkParametersForWrapper(m, ignoreParameters);
 
 		// undocumented simgen producers never get a wrapper
-		if (ModuleInfoUtils.isUndocumentedSimgenProducer(m, geninfo.getFileSetKind())) {
+		if (geninfo != null && ModuleInfoUtils.isUndocumentedSimgenProducer(m, geninfo.getFileSetKind())) {
 			result = false;
 		}
 		return result;

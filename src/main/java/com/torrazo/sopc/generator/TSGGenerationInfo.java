@@ -269,7 +269,34 @@ public class TSGGenerationInfo implements IGenerationInfo {
     * , boolean)
     */
    public List<IModuleGenerateFileSets2.IEntityFileInfo> getGeneratedFiles(boolean thisOne, boolean children) {
-      return generatedFiles;
+      List<IModuleGenerateFileSets2.IEntityFileInfo> files = new ArrayList<IModuleGenerateFileSets2.IEntityFileInfo>();
+      addGeneratedFiles(new Stack<IGenerationInfo>(), this, files, thisOne, children);
+      return files;
+   }
+
+   /**
+    * Add the generated files of this entity or its children, each file once, as addSourceFiles does for source files
+    */
+   private static void addGeneratedFiles(Stack<IGenerationInfo> stack, IGenerationInfo gi,
+                                         List<IModuleGenerateFileSets2.IEntityFileInfo> files,
+                                         boolean thisOne, boolean children) {
+      TSGGenerationInfo egi = (TSGGenerationInfo) gi;
+      if (thisOne) {
+         for (IModuleGenerateFileSets2.IEntityFileInfo efi : egi.generatedFiles) {
+            if (!files.contains(efi)) {
+               files.add(efi);
+            }
+         }
+      }
+      if (children) {
+         for (IGenerationInfo child : egi.instantiations.keySet()) {
+            if (!stack.contains(child)) {
+               stack.push(egi);
+               addGeneratedFiles(stack, child, files, true, true);
+               stack.pop();
+            }
+         }
+      }
    }
 
    /**

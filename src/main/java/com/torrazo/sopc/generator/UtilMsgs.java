@@ -57,6 +57,10 @@ public enum UtilMsgs
 	 * When a transform is stopped mid-flight.
 	 */
 	STOPPED,
+	/**
+	 * Errors writing the HDL of an entity.
+	 */
+	HDL_WRITE_ERROR,
 
 	;
 	/**

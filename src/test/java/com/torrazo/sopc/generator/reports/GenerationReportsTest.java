@@ -102,6 +102,15 @@ public class GenerationReportsTest {
     }
 
     @Test
+    public void xmlChildGeneratedFilesAreTheDescendantsFilesEachOnce() throws Exception {
+        String xml = read(tsg, "sensor_hub.xml");
+        String top = xml.substring(xml.indexOf("<childGeneratedFiles>"), xml.indexOf("</childGeneratedFiles>"));
+        assertFalse(top, top.contains("synth/sensor_hub.v"));
+        assertEquals(top, 1, count(top, "pio_30/synth/" + entities.get("leds") + ".vhd"));
+        assertTrue(top, top.contains("pio_30/synth/" + entities.get("buttons.pio_hi") + ".vhd"));
+    }
+
+    @Test
     public void txtListsEntitiesFilesAndInstantiations() throws Exception {
         String txt = read(tsg, "sensor_hub.txt");
         assertTrue(txt, txt.contains("name: " + entities.get("buttons")));
