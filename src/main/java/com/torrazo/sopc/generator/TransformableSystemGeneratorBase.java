@@ -52,7 +52,7 @@ public abstract class TransformableSystemGeneratorBase implements ISystemGenerat
 	/**
 	 * Indicates if this generator has been asked to stop once its current thread unwinds.
 	 */
-	protected boolean askedToStop;
+	protected volatile boolean askedToStop;
 	/**
 	 * A name fixed ahead of time.
 	 */
