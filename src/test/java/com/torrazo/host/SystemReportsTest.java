@@ -160,6 +160,14 @@ public class SystemReportsTest {
     }
 
     @Test
+    public void greyboxTakesTheUnknownAndTheAutoDeviceAsTheAutoDevice() throws Exception {
+        File unknown = start("unknown_device", design.replace("device=\"5CSEMA5F31C6\"", "device=\"Unknown\""), null);
+        assertTrue(read(unknown, "mcu_syn.v").contains("// Greybox netlist of mcu for Cyclone V (AUTO)"));
+        File auto = start("auto_device", design.replace("device=\"5CSEMA5F31C6\"", "device=\"AUTO\""), null);
+        assertFalse(read(auto.getParentFile(), "messages.txt").contains("for part AUTO"));
+    }
+
+    @Test
     public void mergedSvdOfTheMasterHoldsItsSlavesPeripheralsAtTheirAddresses() throws Exception {
         String svd = read(before, "mcu_cpu_data_master.svd");
         assertTrue(svd.contains("<name>mcu_cpu_data_master</name>"));
@@ -194,5 +202,9 @@ public class SystemReportsTest {
         assertTrue(svd.contains("<name>board_memctl_regs</name>"));
         assertTrue(svd.contains("<description>64-bit timer</description>"));
         assertTrue(read(out, "board.qip").contains("\"board_memctl_regs.svd\""));
+
+        File noClass = start("no_partner_class", resource("memctl_design.xml").replace("\"timer.svd\"", '"' + timerSvd + '"')
+                .replace("<assignment name=\"testbench.partner.sdram.class\" value=\"sdram_model\"/>", ""), null);
+        assertFalse(read(noClass, "board.spd").contains("<modelMap"));
     }
 }

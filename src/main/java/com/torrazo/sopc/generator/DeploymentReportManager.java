@@ -409,6 +409,9 @@ public class DeploymentReportManager {
         for (Map.Entry<String, String> reportEntry
             : unFilteredReportFiles.entrySet()) {
             IGenerationReport report = getReport(reportEntry.getKey());
+            if (report == null) {
+                continue; //ignore
+            }
 
             report.setComponent(this.module);
             report.setPreTransformEnsembleGraph(this.preTransformGraph);
@@ -583,7 +586,10 @@ public class DeploymentReportManager {
         IMessageLogger reportLogger)
     {
         IGenerationReport genReport = getReport(report);
-        String fileName = this.reportFiles.get(report);
+        String fileName = this.reportFiles == null ? null : this.reportFiles.get(report);
+        if (genReport == null || fileName == null) {
+            return; // not a report, or not posted to write
+        }
         writeOneReport(
             genReport, egis, generationMessages, fileName, reportLogger);
     }

@@ -101,7 +101,7 @@ public class DeploymentReportQip extends DeploymentReportBase implements IGenera
                     talkbackList.add(newEntry);
 
                     newEntry = new QipEntry(QipEntry.EQipEntryType.GLOBAL_ASSIGNMENT);
-                    newEntry.setAssignmentFields("IP_TOOL_VERSION", elementClass.getVersion().getShortString(),
+                    newEntry.setAssignmentFields("IP_TOOL_VERSION", elementClass.getVersion() == null ? "" : elementClass.getVersion().getShortString(),
                             getLibraryName(egi, libraryName), entity);
                     talkbackList.add(newEntry);
 
@@ -276,7 +276,7 @@ public class DeploymentReportQip extends DeploymentReportBase implements IGenera
             // get the ip tool name
             IElementClass<?> elementClass = component.getElementClass();
             String ipToolName = tool;
-            if (tool == "mwpim") {
+            if ("mwpim".equals(tool)) {
                 if (elementClass != null) {
                     ipToolName = elementClass.getName();
                 }

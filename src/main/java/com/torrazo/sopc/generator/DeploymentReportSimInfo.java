@@ -212,7 +212,7 @@ public class DeploymentReportSimInfo extends DeploymentReportBase
 			// only the file's own path is added as an include
             if(enableRelativeIncludePath)
             {
-                String verilogIncludeFilePath = AltFile.getRelativePath(getOutputDirectory(), filePath);
+                String verilogIncludeFilePath = AltFile.getRelativePath(getOutputDirectory(), normalEfi.getPath());
                 builder.beginSection(INCLUDE_TAG);
                 builder.addAssignment(FILE_PATH_ATTR, verilogIncludeFilePath);
                 builder.endSection();

@@ -98,7 +98,7 @@ public class DeploymentReportSip extends DeploymentReportBase implements IGenera
             // get the ip tool name
             IElementClass<?> elementClass = component.getElementClass();
             String ipToolName = tool;
-            if (tool == "mwpim") {
+            if ("mwpim".equals(tool)) {
                 if (elementClass != null) {
                     ipToolName = elementClass.getName();
                 }

@@ -63,6 +63,7 @@ public class DeploymentReportIPXACT extends DeploymentReportBase implements IGen
             qContext.createMarshaller().marshal(component, writer);
         } catch (JAXBException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         return writer.toString();

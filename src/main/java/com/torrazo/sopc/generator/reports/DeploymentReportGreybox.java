@@ -117,7 +117,7 @@ public class DeploymentReportGreybox extends DeploymentReportBase
 			fd.device = parentDevice;
 		}
 
-		if (fd.device == devManager.getUnknownDeviceName())
+		if (devManager.getUnknownDeviceName().equals(fd.device))
 		{
 			fd.device = devManager.getAutoDeviceName();
 		}
@@ -125,7 +125,7 @@ public class DeploymentReportGreybox extends DeploymentReportBase
 		// warn if device doesn't match device family
 		String partFamily = devManager.getFamilyFromPart(fd.device);
 
-		if (fd.device != devManager.getAutoDeviceName())
+		if (!devManager.getAutoDeviceName().equals(fd.device))
 		{
 			if (!devManager.checkFamilyEquivalence(partFamily, new String[] { fd.family}))
 			{
@@ -224,6 +224,7 @@ public class DeploymentReportGreybox extends DeploymentReportBase
 		catch (Exception ex)
 		{
 			logError("Third-party timing and resource estimation model creation failed. Failed to create file: quartus_greybox.tcl.");
+			return;
 		}
 
 		// Get Quartus Binary Directory

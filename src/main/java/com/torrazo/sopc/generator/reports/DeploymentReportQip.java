@@ -150,9 +150,9 @@ public class DeploymentReportQip extends DeploymentReportBase implements
 
 			String ipToolName = tool;
 			String ipToolVersion = AlteraVersion.VERSION.toString();
-			if (tool == "mwpim" && elementClass != null) { //$NON-NLS-1$
+			if ("mwpim".equals(tool) && elementClass != null) { //$NON-NLS-1$
 				ipToolName = elementClass.getName();
-				ipToolVersion = elementClass.getVersion().getShortString();
+				ipToolVersion = elementClass.getVersion() == null ? "" : elementClass.getVersion().getShortString();
 			}
 
 			addSystemQipEntries(tool, qipList, library, entity, ipToolName, ipToolVersion);

@@ -644,7 +644,7 @@ public class DeploymentReportSimInfo extends DeploymentReportBase {
         String connectedModuleClass = ElementUtils.getKindName(connectedModule);
 
         if (AltString.isNotBlank(simModelName) && AltString.isNotBlank(simModelIntf)
-                && connectedModuleClass.matches(simModelClass)
+                && AltString.isNotBlank(simModelClass) && connectedModuleClass.matches(simModelClass)
                 && connectedModuleName.matches("\\w*" + simModelName + "\\w*")) {
             modelIsCorrect = true;
         }

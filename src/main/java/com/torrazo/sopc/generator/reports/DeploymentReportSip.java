@@ -105,7 +105,7 @@ public class DeploymentReportSip extends DeploymentReportBase implements IGenera
          
          IElementClass<?> elementClass = component.getElementClass();
          String ipToolName = tool;
-         if (tool == "mwpim" && elementClass != null) {
+         if ("mwpim".equals(tool) && elementClass != null) {
              ipToolName = elementClass.getName();
          }
          

@@ -4,8 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.moduleext.IModuleGenerateFileSets2.EFileSetKind;
+import com.torrazo.host.DesignKind;
+import com.torrazo.host.DesignModule;
 import com.torrazo.host.Start;
+import com.torrazo.librarianinterfaces.ECatalogCardTag;
+import com.torrazo.librarianinterfaces.IVersion;
 import com.torrazo.sopc.generator.DeploymentReportManager;
+import com.torrazo.sopc.generator.TSGGenerationInfo;
+import com.torrazo.sopc.generator.reports.helpers.QipReportVisitor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,6 +21,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -73,6 +82,36 @@ public class GenerationReportsTest {
         assertEquals(19, new HashSet<String>(names).size());
         assertTrue(names.containsAll(Arrays.asList("cmp", "xml", "txt", "qip", "sip", "html", "csv", "spd", "ipxact",
                 "filelist", "ppf", "debuginfo")));
+    }
+
+    @Test
+    public void reportDataLeavesOutAKindThatNoReportHas() {
+        DeploymentReportManager manager = DeploymentReportManager.create();
+        Map<String, String> files = new HashMap<String, String>();
+        files.put("nosuch", "out/x.nosuch");
+        files.put("txt", "out/x.txt");
+        manager.initializeReportData(null, files, null, null, null, null, false);
+        assertEquals(Collections.singletonMap("txt", "out/x.txt"), manager.getExpectedReportFiles());
+    }
+
+    @Test
+    public void qipVisitorReportsAnEntityWhoseKindHasNoVersion() {
+        DesignKind kind = new DesignKind("timer") {
+            @Override
+            public IVersion getVersion() {
+                return null;
+            }
+
+            @Override
+            public String getTag(ECatalogCardTag key) {
+                return key == ECatalogCardTag.AUTHORSHIP ? "Intel Corporation" : null;
+            }
+        };
+        IModule module = new DesignModule("timer0", kind, false);
+        TSGGenerationInfo top = new TSGGenerationInfo(module, "top", null, EFileSetKind.QUARTUS_SYNTH);
+        QipReportVisitor visitor = new QipReportVisitor("lib", "mwpim", null);
+        visitor.visit(new TSGGenerationInfo(module, "timer_entity", top, EFileSetKind.QUARTUS_SYNTH));
+        assertEquals(3, visitor.getTalkbackList().size());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.torrazo.sopc.generator.reports.helpers;
 
 import com.google.common.io.BaseEncoding;
 
+import java.nio.charset.StandardCharsets;
+
 public class QipReportUtils {
    private static BaseEncoding base64Encoder = BaseEncoding.base64();
    
@@ -36,7 +38,7 @@ public class QipReportUtils {
    public static String encodeStringForQIP( String inString ) {
       if( inString != null ) {
          String ret = inString.trim();
-         ret = base64Encoder.encode( ret.getBytes() );
+         ret = base64Encoder.encode( ret.getBytes( StandardCharsets.UTF_8 ) );
          return ret;
       }
 

@@ -105,7 +105,7 @@ public class QipReportVisitor implements EgiVisitor {
          String locallibname = getLibraryNameForEntity(egi, libraryName);
 
          newEntry.setAssignmentFields( "IP_TOOL_VERSION",
-                                       elementClass.getVersion().getShortString(),
+                                       elementClass.getVersion() == null ? "" : elementClass.getVersion().getShortString(),
                                        locallibname, entity );
          talkbackList.add( newEntry );
 
