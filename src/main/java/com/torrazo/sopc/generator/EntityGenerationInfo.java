@@ -509,8 +509,8 @@ public class EntityGenerationInfo implements IGenerationInfo
                     // its first instance name for this.
                     List<String> iNames = parentInstantiations.get( this );
 
-                    String txtInzMamaZtomach = iNames.get(0);
-                    libraryInfo.setLibraryName( txtInzMamaZtomach );
+                    String libraryName = iNames.get(0);
+                    libraryInfo.setLibraryName( libraryName );
                     break;
                 }
             }

@@ -275,8 +275,8 @@ public class InstancesAndNames {
 
       if (newName.contains("%j")) {
          String key = getParametersKey(module);
-         String jvgenDeco = Base32Encoder.base32MD5(key);
-         newName = newName.replaceAll("%j", jvgenDeco.substring(0, 8));
+         String keyHash = Base32Encoder.base32MD5(key);
+         newName = newName.replaceAll("%j", keyHash.substring(0, 8));
       }
 
       // We need to substitute the resulting generated file name with the fixed name if someone gives us one
