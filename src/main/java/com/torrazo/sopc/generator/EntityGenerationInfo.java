@@ -250,8 +250,8 @@ public class EntityGenerationInfo implements IGenerationInfo
             for (IGenerationInfo child : egi.instantiations.keySet())
             {
                 // skip children already on the stack to avoid cycles
-                boolean stopStopStop = stack.contains(child);
-                if( stopStopStop ){
+                boolean onStack = stack.contains(child);
+                if( onStack ){
                 }else{
                     stack.push(egi);
                     addSourceFiles(stack,child, files, true, true);
@@ -290,8 +290,8 @@ public class EntityGenerationInfo implements IGenerationInfo
             for( IGenerationInfo cgi : egi.getInstantiations().keySet() )
             {
                 // skip children already on the stack to avoid cycles
-                boolean stopStopStop = stack.contains(cgi);
-                if( stopStopStop )
+                boolean onStack = stack.contains(cgi);
+                if( onStack )
                 {
                 }else{
                     stack.push(egi);

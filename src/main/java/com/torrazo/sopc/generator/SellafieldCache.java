@@ -52,8 +52,8 @@ public class SellafieldCache
          new ArrayList<EntityGenerationInfo>();
       Map<String, EntityGenerationInfo> byName =
          new HashMap<String, EntityGenerationInfo>();
-      AltNode[] entityChillun = cacheNode.getChildren("entity");
-      for (AltNode entityNode : entityChillun)
+      AltNode[] entityNodes = cacheNode.getChildren("entity");
+      for (AltNode entityNode : entityNodes)
       {
          String path = entityNode.getValue("path");
          String name = entityNode.getValue("name");
@@ -76,7 +76,7 @@ public class SellafieldCache
          byName.put(name, egi);
       }
       // Now connect up instantiator children
-      for (AltNode entityNode : entityChillun)
+      for (AltNode entityNode : entityNodes)
       {
          String name = entityNode.getValue("name");
          EntityGenerationInfo me = byName.get(name);

@@ -218,8 +218,8 @@ public class TSGGenerationInfo implements IGenerationInfo {
       if (children) {
          for(IGenerationInfo child : egi.instantiations.keySet()) {
             // skip children already on the current instantiation path
-            boolean stopStopStop = stack.contains(child);
-            if (!stopStopStop) {
+            boolean onStack = stack.contains(child);
+            if (!onStack) {
                stack.push(egi);
                addSourceFiles(stack, child, files, true, true);
                stack.pop();
