@@ -44,10 +44,10 @@ public class GeneratorSystemView {
       this.wranglerFactory = factory;
 
       boolean isExampleDesign = (getKind() == IModuleGenerateFileSets2.EFileSetKind.EXAMPLE_DESIGN);
-      autoBotsAssemble(isExampleDesign);
+      buildSystemAndWrangler(isExampleDesign);
    }
 
-   private IModule autoBotsAssemble(boolean isExampleDesign) {
+   private IModule buildSystemAndWrangler(boolean isExampleDesign) {
       system = transformSystem(isExampleDesign);
       wrangler = getWrangler();
       return system;

@@ -28,7 +28,7 @@ public class TransformableSystemGenerator extends TransformableSystemGeneratorBa
    
    TSGWrapperBuilder wrapBuilder;
 
-   GeneratorSystemView optimus;
+   GeneratorSystemView systemView;
    Queue<IModule> generationQueue;
 
    PreGenerationModuleTreeTraversalUpdater updater = new PreGenerationModuleTreeTraversalUpdater();
@@ -37,9 +37,9 @@ public class TransformableSystemGenerator extends TransformableSystemGeneratorBa
    
    public TransformableSystemGenerator() {}
    
-   public TransformableSystemGenerator(GeneratorSystemView optimus, TSGWrapperBuilder wrapBuilder, Queue<IModule> generationQueue) {
+   public TransformableSystemGenerator(GeneratorSystemView systemView, TSGWrapperBuilder wrapBuilder, Queue<IModule> generationQueue) {
       this();
-      this.optimus = optimus;
+      this.systemView = systemView;
       this.wrapBuilder = wrapBuilder;
       this.generationQueue = generationQueue;
    }
@@ -106,8 +106,8 @@ public class TransformableSystemGenerator extends TransformableSystemGeneratorBa
                EMessageID.GenerationRelated, GenerationMsgs.NO_NAMING_METHOD);
       }
       
-      if(optimus == null) {
-         optimus = new GeneratorSystemView(module, logger, librarian, getSystemTransformName(), outputModuleName, fileSetInfo);
+      if(systemView == null) {
+         systemView = new GeneratorSystemView(module, logger, librarian, getSystemTransformName(), outputModuleName, fileSetInfo);
       }
    }
 
@@ -115,7 +115,7 @@ public class TransformableSystemGenerator extends TransformableSystemGeneratorBa
    private void innerGeneration(IMessageLogger logger, FileStreamGenerationCallback gc, boolean rootOnly) {
 
       // might be the only thing we need to add, in this case
-      generationQueue.add(optimus.system());
+      generationQueue.add(systemView.system());
       
       MessageUtils.infoF(logger, module, EMessageID.GenerationRelated,
             GenerationMsgs.PROCESSING_QUEUE);
@@ -206,7 +206,7 @@ public class TransformableSystemGenerator extends TransformableSystemGeneratorBa
 
    
    private INameWrangler wrangler() {
-      return optimus.wrangler();
+      return systemView.wrangler();
    }
 
    
@@ -278,13 +278,13 @@ public class TransformableSystemGenerator extends TransformableSystemGeneratorBa
    }
    @Override
    public IUniqueTree<IModule, InstanceData> getPostTransformTree() {
-      return optimus.wrangler().tree();
+      return systemView.wrangler().tree();
    }
    
    @Override
    public void pleaseStop() {
       askedToStop = true;
-      optimus.stop();
+      systemView.stop();
    }
 
 }
