@@ -503,8 +503,8 @@ public class EntityGenerationInfo implements IGenerationInfo
         if( kind != null  && (kind.getFileSetTarget() == IModuleGenerateFileSets.EFileSetTarget.SIMULATION) ){
             for( IGenerationInfo instantiator : instantiators.keySet() ){
                 Map<IGenerationInfo,List<String>> parentInstantiations = instantiator.getInstantiations();
-                Set<IGenerationInfo> theParents = parentInstantiations.keySet();
-                if( theParents.contains( this ) ){
+                Set<IGenerationInfo> instantiated = parentInstantiations.keySet();
+                if( instantiated.contains( this ) ){
                     // The first instantiator that instantiates this gives the library name:
                     // its first instance name for this.
                     List<String> iNames = parentInstantiations.get( this );

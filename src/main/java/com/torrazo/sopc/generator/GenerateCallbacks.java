@@ -80,14 +80,14 @@ public class GenerateCallbacks implements IModuleGenerateFileSets2.IGenerateCall
         this.kind = kind;
         this.egr = egr;
         
-        String miiName = null;
+        String pathAndName = null;
         if (this.egr != null) {
-            miiName = this.egr.getPathAndName();
+            pathAndName = this.egr.getPathAndName();
         }
-        if (miiName == null) {
-            miiName = "";
+        if (pathAndName == null) {
+            pathAndName = "";
         }        
-        this.subDirectory = AltFile.getParent(miiName);
+        this.subDirectory = AltFile.getParent(pathAndName);
         this.ian = ian;
         this.logger = logger;
         openStreams = new ArrayList();

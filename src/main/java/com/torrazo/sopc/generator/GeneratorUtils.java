@@ -147,10 +147,10 @@ public class GeneratorUtils {
 		// If the family is a forced device we must use the extensible generator
 		IDevFamilyManager manager = DevFamilyManager.getInstance();
 		String[] familySupported = { "Arria 10" };
-		boolean isNiceFamily = manager.isUnknownFamily(family)
+		boolean forcesExtensibleGenerator = manager.isUnknownFamily(family)
 				|| manager.checkFamilyEquivalence(family, familySupported);
-		isNiceFamily |= !manager.getTraits(family).contains("ALLOWS_COMPILING_OTHER_FAMILY_IP");
-		return isNiceFamily;
+		forcesExtensibleGenerator |= !manager.getTraits(family).contains("ALLOWS_COMPILING_OTHER_FAMILY_IP");
+		return forcesExtensibleGenerator;
 	}
 
 	public static String getDirectoryForTarget(IModuleGenerateFileSets.EFileSetTarget target) {
