@@ -23,7 +23,7 @@ public interface IGenerationInfo {
 
 	Map<IGenerationInfo, List<String>> getInstantiators();
 
-	List<IModuleGenerateFileSets2.IEntityFileInfo> getSourceFiles(boolean absoluteFiles, boolean elfFiles) ;
+	List<IModuleGenerateFileSets2.IEntityFileInfo> getSourceFiles(boolean thisOne, boolean children) ;
 
 	/**
 	 * Use a visitor pattern to visit the element.
@@ -34,7 +34,7 @@ public interface IGenerationInfo {
 	 */
 	void accept(EgiVisitor visitor);
 
-	List<IModuleGenerateFileSets2.IEntityFileInfo> getGeneratedFiles(boolean absoluteFiles, boolean elfFiles) ;
+	List<IModuleGenerateFileSets2.IEntityFileInfo> getGeneratedFiles(boolean thisOne, boolean children) ;
 
 	List<IModuleGenerateFileSets2.IEntityFileInfo> getGeneratedFileInfos();
 

@@ -23,7 +23,7 @@ public interface ISystemGenerator {
 
     String getOutputDirectory();
 
-    void setOutputDirectory(String librarianKey);
+    void setOutputDirectory(String outputDirectory);
 
     /**
      * @return true if a wrapper is generated for this module type.
