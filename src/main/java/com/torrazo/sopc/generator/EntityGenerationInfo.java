@@ -456,7 +456,7 @@ public class EntityGenerationInfo implements IGenerationInfo
             if( instanceName == null ){
                 instanceName = w.getName();
             }
-            keyPath = instanceName + ":.:" + keyPath;
+            keyPath = instanceName + InstancesAndNames.INSTANCE_PATH_KEY_SEPARATOR + keyPath;
         }
         this.instancePathKey = keyPath;
     }

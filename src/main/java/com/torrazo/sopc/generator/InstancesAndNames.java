@@ -276,7 +276,7 @@ public class InstancesAndNames {
       if (newName.contains("%j")) {
          String key = getParametersKey(module);
          String keyHash = Base32Encoder.base32MD5(key);
-         newName = newName.replaceAll("%j", keyHash.substring(0, 8));
+         newName = newName.replaceAll("%j", keyHash.substring(0, HASH_LENGTH));
       }
 
       // We need to substitute the resulting generated file name with the fixed name if someone gives us one
