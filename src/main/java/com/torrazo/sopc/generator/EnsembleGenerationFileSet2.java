@@ -61,7 +61,7 @@ public class EnsembleGenerationFileSet2 implements FileSetUtils.IGenerator2, ISu
         IModule transformed = attemptTransform(logger);
         transformedEnsemble = transformed;
 
-        IModuleSystem2 transformedMs2 = (IModuleSystem2)transformed.getExtension(IModuleSystem2.class);
+        IModuleSystem2 transformedMs2 = transformed.getExtension(IModuleSystem2.class);
 
         // The HDL writer takes the older callback interface, so wrap the version-2 callbacks.
         IGenerateCallbacks gc1 = FileSetUtils.wrap(gc2);

@@ -108,7 +108,7 @@ public class EntityGenerationInfo implements IGenerationInfo
             for( IParameterDescriptor pd : module.getParameterDescriptors() ){
                 boolean affectsGeneration = true;
                 IParameterHDLPresence hp =
-                        (IParameterHDLPresence)pd.getExtension(IParameterHDLPresence.class);
+                        pd.getExtension(IParameterHDLPresence.class);
                 if( hp != null ){
                     affectsGeneration = hp.isAffectsGeneratedFiles();
                 }

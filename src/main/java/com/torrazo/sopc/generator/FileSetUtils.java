@@ -298,7 +298,7 @@ public class FileSetUtils {
                 boolean usesHdlParams = true;
                 boolean isSimgen = false;
                 if (module != null) {
-                    IGetFixedHdlName fixedHdlNameProvider = (IGetFixedHdlName) module.getExtension(IGetFixedHdlName.class);
+                    IGetFixedHdlName fixedHdlNameProvider = module.getExtension(IGetFixedHdlName.class);
                     if (fixedHdlNameProvider != null) {
                         fixedHdlName = fixedHdlNameProvider.getFixedHdlName();
                     }
@@ -349,8 +349,8 @@ public class FileSetUtils {
     @SuppressWarnings("deprecation")
     public static List<IModuleGenerateFileSets2.IFileSet2> getFileSets(IModule module) {
         
-        IModuleGenerateFileSets gfs = (IModuleGenerateFileSets) module.getExtension(IModuleGenerateFileSets.class);
-        IModuleGenerateFileSets2 gfs2 = (IModuleGenerateFileSets2) module.getExtension(IModuleGenerateFileSets2.class);
+        IModuleGenerateFileSets gfs = module.getExtension(IModuleGenerateFileSets.class);
+        IModuleGenerateFileSets2 gfs2 = module.getExtension(IModuleGenerateFileSets2.class);
 
         List<IModuleGenerateFileSets2.IFileSet2> result = new ArrayList();
         if (gfs2 != null) {
@@ -481,7 +481,7 @@ public class FileSetUtils {
         public void generate(String outputname, IMessageLogger logger, IModuleGenerateFileSets2.IGenerateCallbacks2 callback2) {
             IModule transformed = attemptAvalonTransform(logger);
             this.transformedEnsemble = transformed;
-            IModuleSystem2 transformedSystem = (IModuleSystem2) transformed.getExtension(IModuleSystem2.class);
+            IModuleSystem2 transformedSystem = transformed.getExtension(IModuleSystem2.class);
 
             IGenerateCallbacks gc = FileSetUtils.wrap(callback2);
             try {
@@ -546,7 +546,7 @@ public class FileSetUtils {
         EFileKind kind;
         if (type == null) kind = EFileKind.OTHER;
         else {
-            kind = (EFileKind) Utilities.valueOf(EFileKind.class, type);
+            kind = Utilities.valueOf(EFileKind.class, type);
         }
         if (kind == null) kind = EFileKind.OTHER;
         return kind;
@@ -599,7 +599,7 @@ public class FileSetUtils {
             IModuleGenerateFileSets2.EFileSetKind fileSetKind = genFileSetInfo.getFileSetKind();
             String fileSetName = genFileSetInfo.getFileSetName();
 
-            IModuleGenerateFileSets3 moduleGenFileSet3 = (IModuleGenerateFileSets3) module.getExtension(IModuleGenerateFileSets3.class);
+            IModuleGenerateFileSets3 moduleGenFileSet3 = module.getExtension(IModuleGenerateFileSets3.class);
             if (StringUtils.isNotBlank(fileSetName))
             {
                 result = getFileSet(module, fileSetKind, fileSetName, null);
@@ -626,7 +626,7 @@ public class FileSetUtils {
             // if this task can provide filesets then ask it.
             if ((already == null) && (module != null))
             {
-                IModuleGenerateFileSets3 moduleGenFileSet3 = (IModuleGenerateFileSets3) module.getExtension(IModuleGenerateFileSets3.class);
+                IModuleGenerateFileSets3 moduleGenFileSet3 = module.getExtension(IModuleGenerateFileSets3.class);
                 if (moduleGenFileSet3 == null)
                 {
                     fileSet2 = getBestFileSetInner(module, genFileSetInfo == null ? null : genFileSetInfo.getFileSetKind());

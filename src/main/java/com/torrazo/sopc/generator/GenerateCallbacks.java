@@ -165,7 +165,7 @@ public class GenerateCallbacks implements IModuleGenerateFileSets2.IGenerateCall
     public OutputStream getOutputStream(String filePath, EFileKind fileKind, IFileAttributes attributes) {
         FileType type = null;
         if (fileKind != null) {
-            type = (FileType)Utilities.valueOf(FileType.class, fileKind);
+            type = Utilities.valueOf(FileType.class, fileKind);
         }
         String fullPath = subDirectory + filePath;
         if (outputDirectory != null) {

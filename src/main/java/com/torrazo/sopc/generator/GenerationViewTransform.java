@@ -20,7 +20,7 @@ import java.util.Set;
 public class GenerationViewTransform extends SopcTransformStep  {
 
     public GenerationViewTransform(BeanElementClass<?> ec) {
-        super((BeanElementClass) ec);
+        super(ec);
     }
 
     public void doExecute(IMessageLogger logger) {

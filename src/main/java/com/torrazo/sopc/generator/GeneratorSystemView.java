@@ -74,7 +74,7 @@ public class GeneratorSystemView {
                   ((WrappedModuleTransform) transform.right()).setWrangler(WranglerFactory.build(WranglerFactory.EWranglerType.SHA, transformed, fileSetInfo).prependRootName(true).rootName(outputName).wrangler());
                   ((WrappedModuleTransform) transform.right()).setFileSetKind(getKind());
                }
-               SystemTransform myTransformer = new SystemTransform(transformed, (ITransformStep) transform.right(), librarian, innerLogger);
+               SystemTransform myTransformer = new SystemTransform(transformed, transform.right(), librarian, innerLogger);
                transformed = myTransformer.doRecursiveTransform();
             } else if (transform.isLeft() && (transform.left()).equals(TransformLibraryError.WAS_NOT_FOUND)) {
                MessageUtils.errorF(innerLogger, module, EMessageID.GenerationRelated, GenerationMsgs.NO_TRANSFORM_IN_LIBRARY, new Object[0]);
@@ -90,7 +90,7 @@ public class GeneratorSystemView {
    }
 
    private IModule transformToGenerationView(IModule moduleToBeGenerationViewTransformed, IMessageLogger innerLogger) {
-      GenerationViewTransform generationViewTransformStep = (GenerationViewTransform) BeanElementClass.newInstance(GenerationViewTransform.class);
+      GenerationViewTransform generationViewTransformStep = BeanElementClass.newInstance(GenerationViewTransform.class);
       SystemTransform generationViewTransformer = new SystemTransform(moduleToBeGenerationViewTransformed, generationViewTransformStep, librarian, innerLogger);
       generationViewTransformer.setLeafTransform(true);
       return generationViewTransformer.doRecursiveTransform();
@@ -127,7 +127,7 @@ public class GeneratorSystemView {
 
    private INameWrangler getWrangler() {
       WranglerFactory factory = getWranglerFactory();
-      IUseTestBenchNamingPattern testBenchPattern = (IUseTestBenchNamingPattern) this.module.getExtension(IUseTestBenchNamingPattern.class);
+      IUseTestBenchNamingPattern testBenchPattern = this.module.getExtension(IUseTestBenchNamingPattern.class);
       boolean isTestBench = testBenchPattern == null ? false : testBenchPattern.getUseTestBenchNamingPattern();
       String dutName = testBenchPattern == null ? "" : testBenchPattern.getTestBenchDutName();
       wrangler = factory.prependRootName(true).useTestbenchHierarchy(isTestBench, dutName).rootName(outputName).wrangler();

@@ -107,7 +107,7 @@ public class GeneratorUtils {
 			// if any of the parameters exist on HDL (parameters which are not HDL only)
 			Collection<IParameterDescriptor> pds = m.getParameterDescriptors();
 			for (IParameterDescriptor pd : pds) {
-				IParameterHDLPresence hdlp = (IParameterHDLPresence) pd.getExtension(IParameterHDLPresence.class);
+				IParameterHDLPresence hdlp = pd.getExtension(IParameterHDLPresence.class);
 				if (hdlp != null && hdlp.isExistsOnChildHdl()) {
 					return true;
 				}

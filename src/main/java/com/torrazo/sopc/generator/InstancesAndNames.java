@@ -376,7 +376,7 @@ public class InstancesAndNames {
 
       // Include nested module and connection keys
 
-      final IModuleSystem2 sys = (IModuleSystem2)element.getExtension(IModuleSystem2.class);
+      final IModuleSystem2 sys = element.getExtension(IModuleSystem2.class);
       if (sys != null) {
          for (final IModule child : sys.getModules()) {
             final String childKey = getParametersKey(child, depth);

@@ -35,7 +35,7 @@ public class PreGenerationModuleTreeTraversalUpdater {
         final IModule current = queue.poll();
         if (current != null) {
             processNode(current, logger);
-            final IModuleSystem2 system = (IModuleSystem2) current.getExtension(IModuleSystem2.class);
+            final IModuleSystem2 system = current.getExtension(IModuleSystem2.class);
             if (system != null) {
                 for (final IModule module : system.getModules()) {
                     queue.add(module);
@@ -49,7 +49,7 @@ public class PreGenerationModuleTreeTraversalUpdater {
      * @param node - IModule that may provide the IPreGenerationModuleUpdater implementation
      */
     private void processNode(final IModule node, IMessageLogger logger) {
-        final IPreGenerationModuleUpdater updater = (IPreGenerationModuleUpdater) node.getExtension(IPreGenerationModuleUpdater.class);
+        final IPreGenerationModuleUpdater updater = node.getExtension(IPreGenerationModuleUpdater.class);
         if (null != updater) {
             updater.performUpdate(logger);
         }

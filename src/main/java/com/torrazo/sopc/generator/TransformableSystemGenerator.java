@@ -186,7 +186,7 @@ public class TransformableSystemGenerator extends TransformableSystemGeneratorBa
 
    private String getNameKey(IModule oneModule, final String nameToGenerate) {
       boolean isVariationWrapper = oneModule.hasExtension(IVariationWrapper.class) && 
-            ((IVariationWrapper)oneModule.getExtension(IVariationWrapper.class)).isKeepWithParent();
+            oneModule.getExtension(IVariationWrapper.class).isKeepWithParent();
       String nameKey = nameToGenerate;
       if(isVariationWrapper) {
          nameKey = Joiner.on("_").skipNulls().join(nameKey, wrangler().getParentGeneratedName(oneModule));

@@ -49,7 +49,7 @@ public class WrappedModuleTransform extends SopcTransformStep
 
     public WrappedModuleTransform(BeanElementClass<?> ec)
     {
-        super((BeanElementClass) ec);
+        super(ec);
     }
 
     @Override

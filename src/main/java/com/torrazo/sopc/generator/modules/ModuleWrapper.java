@@ -106,7 +106,7 @@ public class ModuleWrapper implements IModule,
                 if (wrapped.getAffectsElaboration()) {
                     wrapped.setAffectsGeneratedFiles(true);
                 }
-                ((Collection) pds).add(wrapped);
+                pds.add(wrapped);
             }
             return pds;
         }
