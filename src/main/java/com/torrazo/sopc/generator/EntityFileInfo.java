@@ -136,8 +136,7 @@ public abstract class EntityFileInfo implements IModuleGenerateFileSets2.IEntity
     {
         String fileContents = AltFile.readFile(path);
         String md5 = Base32Encoder.base32MD5(fileContents);
-        boolean result = AltString.equals(md5, hash);
-        return result;
+        return AltString.equals(md5, hash);
     }
 
     @Override

@@ -144,8 +144,7 @@ public class EntityGenerationInfo implements IGenerationInfo
 
     public String getPathAndName()
     {
-        String result = path + name;
-        return result;
+        return path + name;
     }
 
     public void setModule(IModule module)
@@ -211,15 +210,13 @@ public class EntityGenerationInfo implements IGenerationInfo
     @Override
     public Map<IGenerationInfo,List<String>> getInstantiations()
     {
-        Map<IGenerationInfo,List<String>> result = instantiations;
-        return result;
+        return instantiations;
     }
 
     @Override
     public Map<IGenerationInfo,List<String>> getInstantiators()
     {
-        Map<IGenerationInfo,List<String>> result = instantiators;
-        return result;
+        return instantiators;
     }
 
     /**
@@ -477,8 +474,7 @@ public class EntityGenerationInfo implements IGenerationInfo
             }
         }
 
-        String s = String.format("%s %s \"%s\" [%d,%d] %s", this.path, this.name, elementClass != null ? elementClass.getName() : "", childCount, parentCount, this.state);
-        return s;
+        return String.format("%s %s \"%s\" [%d,%d] %s", this.path, this.name, elementClass != null ? elementClass.getName() : "", childCount, parentCount, this.state);
     }
 
     @Override

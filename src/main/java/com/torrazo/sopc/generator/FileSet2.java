@@ -17,8 +17,7 @@ public class FileSet2 implements IModuleGenerateFileSets2.IFileSet2, ISubmoduleT
     private boolean enableRelativeIncludePath = false;
     public static FileSet2 create()
     {
-        FileSet2 result = new FileSet2();
-        return result;
+        return new FileSet2();
     }
 
     FileSet2()
@@ -117,8 +116,7 @@ public class FileSet2 implements IModuleGenerateFileSets2.IFileSet2, ISubmoduleT
     @Override
     public String toString()
     {
-        String s = String.format("%s %s \"%s\"", name, kind, displayName);
-        return s;
+        return String.format("%s %s \"%s\"", name, kind, displayName);
     }
 
     @Override

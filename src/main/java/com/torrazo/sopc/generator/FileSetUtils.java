@@ -61,8 +61,7 @@ public class FileSetUtils {
      * @return 
      */
     public static IGenerateCallbacks wrap(IModuleGenerateFileSets2.IGenerateCallbacks2 gc2) {
-        IGenerateCallbacks gc = new WrappedGC2(gc2);
-        return gc;
+        return new WrappedGC2(gc2);
     }
     
 
@@ -86,8 +85,7 @@ public class FileSetUtils {
          */
         public OutputStream getOutputStream(String fileName, FileType type, FileCategory category) throws IOException {
             EFileKind fileKind = ElementUtils.fileTypeToKind(type);
-            OutputStream result = this.gc2.getOutputStream(fileName, fileKind, null);
-            return result;
+            return this.gc2.getOutputStream(fileName, fileKind, null);
         }
 
         /**
@@ -240,8 +238,7 @@ public class FileSetUtils {
     public static List<IModuleGenerateFileSets2.IFileSet2> wrap(IModuleGenerateFileSets.IFileSet fileSet, IModule module) {
         // !!! need to ensure one synthesis file set purpose
         HashSet<IModuleGenerateFileSets.EFilesetPurpose> noPurpose = new java.util.HashSet();
-        List<IModuleGenerateFileSets2.IFileSet2> result = wrap(fileSet, module, noPurpose);
-        return result;
+        return wrap(fileSet, module, noPurpose);
     }
     
     /**
@@ -441,8 +438,7 @@ public class FileSetUtils {
      * @return 
      */
     public static IModuleGenerateFileSets2.IFileSet2 getEnsembleFileSet(Ensemble ensemble, ILibrarian librarian) {
-        IModuleGenerateFileSets2.IFileSet2 result = getEnsembleFileSet(ensemble, IModuleGenerateFileSets2.EFileSetKind.QUARTUS_SYNTH, librarian);
-        return result;
+        return getEnsembleFileSet(ensemble, IModuleGenerateFileSets2.EFileSetKind.QUARTUS_SYNTH, librarian);
     }
     
     public static FileSet2 getEnsembleFileSet(Ensemble ensemble, IModuleGenerateFileSets2.EFileSetKind kind, ILibrarian librarian) {

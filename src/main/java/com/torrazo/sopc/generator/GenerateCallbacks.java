@@ -125,10 +125,9 @@ public class GenerateCallbacks implements IModuleGenerateFileSets2.IGenerateCall
         if (submoduleFileSet != null) {
             usesHdlParams = submoduleFileSet.getUsesHdlParams();
         }
-        InstantiationInfo result = new InstantiationInfo(resultName, 
+        return new InstantiationInfo(resultName, 
                                                          egi.getLibraryInfo().getLibraryName(),
                                                          usesHdlParams);
-        return result;
     }
 
     private class GenerateCallbacksOutputStream extends OutputStream {

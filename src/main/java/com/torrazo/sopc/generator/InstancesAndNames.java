@@ -175,8 +175,7 @@ public class InstancesAndNames {
     * Used to generate a new name for a child within the parent.
     */
    public EntityGenerationInfo createFreshName(final EntityGenerationInfo parentInfo, final IModule module, final IModuleGenerateFileSets2.EFileSetKind purpose) {
-      EntityGenerationInfo result = createFreshName(parentInfo, module, null, purpose);
-      return result;
+      return createFreshName(parentInfo, module, null, purpose);
    }
 
    /**
@@ -396,8 +395,7 @@ public class InstancesAndNames {
     * Extract the component class from parametersKey.
     */
    protected static String getElementClassNameFromParameterizationKey(String parameterizationKey) {
-      String result = AltString.matchFirst(parameterizationKey,  "^(.*?):");
-      return result;
+      return AltString.matchFirst(parameterizationKey,  "^(.*?):");
    }
 
    public int getDecimalSize() {

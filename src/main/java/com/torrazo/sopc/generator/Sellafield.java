@@ -91,9 +91,7 @@ public class Sellafield implements ISystemGenerator
 
     public static Sellafield create()
     {
-        Sellafield g = new Sellafield();
-
-        return g;
+        return new Sellafield();
     }
 
     private volatile boolean askedToStop = false;
@@ -168,14 +166,12 @@ public class Sellafield implements ISystemGenerator
 
     public boolean moduleNeedsWrapper()
     {
-        boolean result = GeneratorUtils.moduleNeedsWrapper(module, forceTopWrapper, outputModuleName, getKind(), false);
-        return result;
+        return GeneratorUtils.moduleNeedsWrapper(module, forceTopWrapper, outputModuleName, getKind(), false);
     }
     
     private EFileSetKind getKind()
     {
-        EFileSetKind kind = genFileSetInfo.getFileSetKind();
-        return kind;
+        return genFileSetInfo.getFileSetKind();
     }
 
     /**

@@ -100,10 +100,8 @@ public abstract class TransformableSystemGeneratorBase implements ISystemGenerat
 	@Override
 	public List<IGenerationInfo> getResultGeneratedEntityInfos()
 	{
-		List<IGenerationInfo> generatedEntityInfos = new ArrayList<IGenerationInfo>(
+		return new ArrayList<IGenerationInfo>(
 				generatedNameToGenerationInfosMap.values());
-
-		return generatedEntityInfos;
 	}
 
 	@Override

@@ -243,8 +243,7 @@ public class ModuleWrapper implements IModule,
 
     public IFileSet2 getFileSetForGeneration(
             IGenerationFileSetInfo genFileSetInfo, IMessageLogger logger) {
-        IFileSet2 fileset = getFileSet(genFileSetInfo);
-        return fileset;
+        return getFileSet(genFileSetInfo);
     }
 
     /**
