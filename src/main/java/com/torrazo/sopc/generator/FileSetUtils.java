@@ -184,12 +184,12 @@ public class FileSetUtils {
                                  String libraryInfo,
                                  boolean useHdlParams,
                                  IModuleGenerateHDL.HDLLanguage language,
-                                 String configruationName) {
+                                 String configurationName) {
             this.submoduleName = name;
             this.useHdlParams = useHdlParams;
             this.libraryInfo = libraryInfo;
             this.language = language;
-            this.configurationName = configruationName;
+            this.configurationName = configurationName;
         }
 
         // <editor-fold defaultstate="collapsed" desc="IInstantiationInfo Methods">
