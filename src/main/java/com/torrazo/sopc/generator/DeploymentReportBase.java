@@ -79,8 +79,7 @@ public class DeploymentReportBase implements IGenerationReport {
      */
     @Override
     public final String getReportName() {
-        String result = fetchProperty("Name");
-        return result;
+        return fetchProperty("Name");
     }
     /**
      * Provide a report description, relative to the specific report.
@@ -88,8 +87,7 @@ public class DeploymentReportBase implements IGenerationReport {
      */
     @Override
     public final String getReportDescription() {
-        String result = fetchProperty("Description");
-        return result;
+        return fetchProperty("Description");
     }
     /**
      * The report suffix.
@@ -97,8 +95,7 @@ public class DeploymentReportBase implements IGenerationReport {
      */
     @Override
     public final String getReportFileSuffix() {
-        String result = fetchProperty("FileSuffix");
-        return result;
+        return fetchProperty("FileSuffix");
     }
     /**
      * get a property.
@@ -115,9 +112,8 @@ public class DeploymentReportBase implements IGenerationReport {
         path += DESCRIPTIONS_PROPERTIES_FILE_NAME;
         //properties are keyed by the class' simple name
         String fullPropertyName = myName + "." + propertyName;
-        String result = StringResource.getResourceBundleValue(
+        return StringResource.getResourceBundleValue(
             path, fullPropertyName, null);
-        return result;
     }
 
     /**

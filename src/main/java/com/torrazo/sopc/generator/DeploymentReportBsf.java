@@ -1,6 +1,5 @@
 package com.torrazo.sopc.generator;
 
-import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.message.IMessage;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.sopc.bsf.BsfModule;
@@ -29,8 +28,7 @@ public class DeploymentReportBsf
         List<IMessage> messages,
         IMessageLogger reportLogger)
     {
-        IModule mo = getComponent();
-        BsfModule.writeBsf(mo, getOutputDirectory(), getOutputFile());
+        BsfModule.writeBsf(getComponent(), getOutputDirectory(), getOutputFile());
         setReportWritten(true);
         return "";
     }

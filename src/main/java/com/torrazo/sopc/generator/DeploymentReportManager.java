@@ -634,8 +634,7 @@ public class DeploymentReportManager {
             outputDirectory = g.getOutputDirectory();
         }
         gr.setOutputDirectory(outputDirectory);
-        String result = gr.getReport(g.getResultGeneratedEntityInfos(), null, logger);
-        return result;
+        return gr.getReport(g.getResultGeneratedEntityInfos(), null, logger);
     }
 
     /**

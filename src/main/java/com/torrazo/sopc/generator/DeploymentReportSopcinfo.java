@@ -1,6 +1,5 @@
 package com.torrazo.sopc.generator;
 
-import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.message.IMessage;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.sopc.generator.interfaces.IGenerationInfo;
@@ -29,10 +28,8 @@ public class DeploymentReportSopcinfo
         List<IMessage> messages,
         IMessageLogger reportLogger)
     {
-        IModule mo = getComponent();
         EnsembleReport er
-            = EnsembleReportBuilder.createWithDebugVisibleModules(mo);
-        String xml = er.toXml();
-        return xml;
+            = EnsembleReportBuilder.createWithDebugVisibleModules(getComponent());
+        return er.toXml();
     }
 }
