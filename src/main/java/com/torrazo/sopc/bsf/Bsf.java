@@ -185,15 +185,13 @@ public class Bsf {
 	}
 	
 	private AltNode addColor(AltNode.Builder b, int rgb){
-		AltNode result = addSection(b, COLOR, (rgb>>16)&0xff, (rgb>>8)&0xff, (rgb>>0)&0xff);
-		return result;
+		return addSection(b, COLOR, (rgb>>16)&0xff, (rgb>>8)&0xff, (rgb>>0)&0xff);
 	}
 	
 	private AltNode addPt(AltNode.Builder b, int x, int y){
 		if(x<rect.x || y<rect.y || x>rect.x2() || y>rect.y2())
 			throw new Error(String.format("(%d,%d) out of bounds (%d,%d,%d,%d)",x,y,rect.x,rect.y,rect.x2(),rect.y2()));
-		AltNode result = addSection(b, PT, x, y);
-		return result;
+		return addSection(b, PT, x, y);
 	}
 	
 	public AltNode addRect(int x, int y, int w, int h, int rgb){
@@ -247,8 +245,7 @@ public class Bsf {
 		if(sWidth==0)
 			sWidth = pointSize * text.length() * 3/4; // just an approximation
 		x -= sWidth;
-		AltNode result = addText(x, y, pointSize, rgb, text);
-		return result;
+		return addText(x, y, pointSize, rgb, text);
 	}
 
 	/**
@@ -321,8 +318,7 @@ public class Bsf {
 
 	public String toString(){
 		AltNode bsfA = toAltNode();
-		String s = AltNodeBsf.toBsfString(bsfA);
-		return s;
+		return AltNodeBsf.toBsfString(bsfA);
 	}
 
 

@@ -61,8 +61,7 @@ public class BsfModule {
     }
 
     public static BsfModulePort create() {
-      BsfModulePort result = new BsfModulePort();
-      return result;
+      return new BsfModulePort();
     }
 
     public String findDisplayName() {
@@ -84,8 +83,7 @@ public class BsfModule {
     private List<BsfModulePort> ports = new ArrayList<BsfModulePort>();
 
     public static BsfModuleInterface create() {
-      BsfModuleInterface result = new BsfModuleInterface();
-      return result;
+      return new BsfModuleInterface();
     }
 
     private BsfModuleInterface() {
@@ -144,8 +142,7 @@ public class BsfModule {
   private List<BsfModuleInterface> interfaces;
 
   public static BsfModule create() {
-    BsfModule result = new BsfModule();
-    return result;
+    return new BsfModule();
   }
 
   private BsfModule() {
@@ -321,8 +318,7 @@ public class BsfModule {
   }
 
   private int findWidth(final BsfModulePort bmp) {
-    final int width = this.PORT_INDENT + Bsf.stringWidth(bmp.findDisplayName(), this.PORT_PT);
-    return width;
+    return this.PORT_INDENT + Bsf.stringWidth(bmp.findDisplayName(), this.PORT_PT);
   }
 
   private List<BsfModuleInterface> findSomeInterfaces(final EBsfModuleInterfaceSide whichSide) {
