@@ -65,7 +65,7 @@ public class DeploymentReportBase implements IGenerationReport {
     /**
      * Collection of all report files.
      */
-    private Map<String, String> otherReports;
+    private Map<String, String> allReportFiles;
     /**
      * The tool name.
      */
@@ -213,15 +213,15 @@ public class DeploymentReportBase implements IGenerationReport {
      * @return Map Map of all of the report files.
      */
     public final Map<String, String> getAllReportFiles() {
-        return otherReports;
+        return allReportFiles;
     }
     /**
      * Set all of the report files.
-     * @param otherReports Map The report files.
+     * @param allReportFiles Map The report files.
      */
     @Override
-    public final void setAllReportFiles(Map<String, String> otherReports) {
-        this.otherReports = otherReports;
+    public final void setAllReportFiles(Map<String, String> allReportFiles) {
+        this.allReportFiles = allReportFiles;
     }
     /**
      * Get the tool name.
