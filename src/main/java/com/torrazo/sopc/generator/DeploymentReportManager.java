@@ -355,17 +355,17 @@ public class DeploymentReportManager {
 
     /**
      * Add a Generation Report to the manager.
-     * @param tr The IGenerationReport
+     * @param report The IGenerationReport
      * @param genWhen Whether or not to generate this report 
      * pre-generation or post-generation.
      */
-    public void add(IGenerationReport tr, EGenerationPrePost genWhen) {
+    public void add(IGenerationReport report, EGenerationPrePost genWhen) {
         switch (genWhen) {
             case PostGeneration:
-                this.postGenerationReportKinds.put(tr.getReportName(), tr);
+                this.postGenerationReportKinds.put(report.getReportName(), report);
                 break;
             default:
-                this.preGenerationReportKinds.put(tr.getReportName(), tr);
+                this.preGenerationReportKinds.put(report.getReportName(), report);
                 break;
         }
     }
