@@ -144,7 +144,7 @@ public class Bsf {
 		addSection(b,FONT,"Arial");
 		endSection(b);
 		
-		beginSection(b,"line");
+		beginSection(b,LINE);
 		addPt(b,x,y);
 		addPt(b,x,y);
 		addSection(b,LINE_WIDTH,0);
