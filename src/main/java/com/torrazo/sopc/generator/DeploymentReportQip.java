@@ -124,7 +124,7 @@ public class DeploymentReportQip extends DeploymentReportBase implements IGenera
             if (module != null &&
                 module.getExtension(IQipStringExtension.class) != null)
             {
-                String[] qipStringArr = ((IQipStringExtension)module.getExtension(IQipStringExtension.class)).getQipStrings();
+                String[] qipStringArr = module.getExtension(IQipStringExtension.class).getQipStrings();
                 for (String qipString: qipStringArr) {
                     // there are two cases: either a %instanceName% is present, or it is a one
                     // time macro.
@@ -188,7 +188,7 @@ public class DeploymentReportQip extends DeploymentReportBase implements IGenera
                 return true;
             }
 
-            IElementClassExtQipData qipData = (IElementClassExtQipData)
+            IElementClassExtQipData qipData =
                     elementClass.getExtension(IElementClassExtQipData.class);
             if (qipData == null) {
                 return false;

@@ -328,7 +328,7 @@ public class DeploymentReportSimInfo extends DeploymentReportBase
    {
       Map<String, String> extAssignmentMap = new HashMap<>();
       IElementExtAssignments ea =
-         (IElementExtAssignments )module.getExtension(IElementExtAssignments.class);
+         module.getExtension(IElementExtAssignments.class);
 
       if (ea != null)
          extAssignmentMap = ea.getExtAssignments();
@@ -371,7 +371,7 @@ public class DeploymentReportSimInfo extends DeploymentReportBase
    {
       String modelPath = null;
 
-      IModule controller = (IModule) controllerMNode.getModule();
+      IModule controller = controllerMNode.getModule();
       Map<String, String> extAssignmentMap = getExtAssignmentMap(controller);
       String paramOwnerKey = getSimParamExtAssignmentKey(paramHandle, OWNER_EXT_ASSIGNMENT, false);
       String paramOwnerValue = extAssignmentMap.get(paramOwnerKey);
@@ -380,7 +380,7 @@ public class DeploymentReportSimInfo extends DeploymentReportBase
       {
          // "param_owner" is set, we need to check whether this is a controller connection point
          Map<String, IConnectionPoint> cpNameMap = new HashMap<>();
-         for (IConnectionPoint cp : (List<IConnectionPoint> )controller.getConnectionPoints())
+         for (IConnectionPoint cp : controller.getConnectionPoints())
             cpNameMap.put(cp.getName(), cp);
 
        if ( cpNameMap.containsKey(paramOwnerValue) )
@@ -444,7 +444,7 @@ public class DeploymentReportSimInfo extends DeploymentReportBase
 
       if (cpNode == null)
       {
-         MessageUtils.errorF(messageLogger, (Object) cpNode, EMessageID.IllegalValue,
+         MessageUtils.errorF(messageLogger, cpNode, EMessageID.IllegalValue,
                 "calling validateConnectionPointNode with null connectionPointNode");
       }
       else
@@ -454,12 +454,12 @@ public class DeploymentReportSimInfo extends DeploymentReportBase
 
          if ((cNodeSize > 0) && (exportedCpNode != null))
          {
-            MessageUtils.warningF(messageLogger, (Object) cpNode, EMessageID.IllegalValue,
+            MessageUtils.warningF(messageLogger, cpNode, EMessageID.IllegalValue,
                      cpNode.toString() + " has " + cNodeSize + " connection(s) and is exported.");
          }
          else if (cNodeSize > 1)
          {
-            MessageUtils.warningF(messageLogger, (Object) cpNode, EMessageID.IllegalValue,
+            MessageUtils.warningF(messageLogger, cpNode, EMessageID.IllegalValue,
                      cpNode.toString() + " has " + cNodeSize + " connection(s) / memory models.");
          }
          else if ((cNodeSize == 0) && (exportedCpNode == null))
@@ -651,7 +651,7 @@ public class DeploymentReportSimInfo extends DeploymentReportBase
             else if (PIN_DIVIDER.equals(currentModuleClass))
             {
                String expectedCpName =
-                  ((IModule) controllerCpNode.getModuleNode().getModule()).getName() + "_" +
+                  controllerCpNode.getModuleNode().getModule().getName() + "_" +
                   CONTROLLER_TCM;
                if (cpNode.getConnectionPoint().getName().equals(expectedCpName))
                {
@@ -663,7 +663,7 @@ public class DeploymentReportSimInfo extends DeploymentReportBase
       }
       else
       {
-         MessageUtils.warningF(messageLogger, (Object) currentModuleNode, EMessageID.IllegalValue,
+         MessageUtils.warningF(messageLogger, currentModuleNode, EMessageID.IllegalValue,
                       "Component is a null object");
       }
 

@@ -233,7 +233,7 @@ public class DeploymentReportXml extends DeploymentReportBase implements IGenera
             boolean onHdl = false;
             boolean affectsHdl = true;
             if (pd.hasExtension(IParameterHDLPresence.class)) {
-               IParameterHDLPresence presenceExt = (IParameterHDLPresence) pd.getExtension(IParameterHDLPresence.class);
+               IParameterHDLPresence presenceExt = pd.getExtension(IParameterHDLPresence.class);
                onHdl = presenceExt.isExistsOnChildHdl();
                affectsHdl = presenceExt.isAffectsGeneratedFiles();
             }
@@ -264,7 +264,7 @@ public class DeploymentReportXml extends DeploymentReportBase implements IGenera
             for (IPort po : cp.getPorts()) {
                addPortSection(builder, cp, po);
             }
-            ITerminatedPorts itp = (ITerminatedPorts) cp.getExtension(ITerminatedPorts.class);
+            ITerminatedPorts itp = cp.getExtension(ITerminatedPorts.class);
             if (itp != null) {
                Map<IPort, BigInteger> terminatedValues = itp.getTerminatedValues();
                for (Map.Entry<IPort, BigInteger> e : terminatedValues.entrySet()) {
@@ -299,9 +299,9 @@ public class DeploymentReportXml extends DeploymentReportBase implements IGenera
    private static String getRole(IConnectionPoint cp, IPort po) {
       String result = po.getRole();
       if (cp != null) {
-         IConnectionPointUniqueRoles cpur = (IConnectionPointUniqueRoles) cp.getExtension(IConnectionPointUniqueRoles.class);
+         IConnectionPointUniqueRoles cpur = cp.getExtension(IConnectionPointUniqueRoles.class);
          if (cpur != null) {
-            String urfp = (String) cpur.getUniqueRoleForPorts().get(po);
+            String urfp = cpur.getUniqueRoleForPorts().get(po);
             if (urfp != null) {
                result = urfp;
             }
