@@ -342,10 +342,8 @@ public class DeploymentReportSimInfo extends DeploymentReportBase
       if (isRegex)
          dotSeparator = "\\" + dotSeparator;
 
-      String extAssignmentKey = "postgeneration" + dotSeparator + "simulation" + dotSeparator +
+      return "postgeneration" + dotSeparator + "simulation" + dotSeparator +
          assignmentHandle + dotSeparator + attribute;
-
-      return extAssignmentKey;
    }
 
    // Climbs up the ensemble hierarchy to get the full dot-separated path of a module.
@@ -592,11 +590,8 @@ public class DeploymentReportSimInfo extends DeploymentReportBase
       if (isRegex)
          dotSeparator = "\\" + dotSeparator;
 
-      String extAssignmentKey =
-         "testbench" + dotSeparator + "partner" + dotSeparator + assignmentHandle + dotSeparator +
+      return "testbench" + dotSeparator + "partner" + dotSeparator + assignmentHandle + dotSeparator +
          attribute;
-
-      return extAssignmentKey;
    }
 
    private boolean moduleIsTristateComponent(IModule module)

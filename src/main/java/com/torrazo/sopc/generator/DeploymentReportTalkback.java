@@ -21,7 +21,6 @@ public class DeploymentReportTalkback extends DeploymentReportBase implements IG
     @Override
     public String getReport(List<IGenerationInfo> egis, List<IMessage> messages, IMessageLogger logger) {
         AltNode talkbackNode = Talkback09.getSystemTalkback(getComponent(), 0);
-        String talkbackXml = AltNodeXML.toXmlString(talkbackNode);
-        return talkbackXml;
+        return AltNodeXML.toXmlString(talkbackNode);
     }
 }

@@ -25,7 +25,6 @@ public class DeploymentReportTxt extends DeploymentReportBase implements IGenera
 
    @Override
    public String getReport(List<IGenerationInfo> egis, List<IMessage> messages, IMessageLogger reportLogger) {
-      String s = "";
 
       
       for (IGenerationInfo egi : egis) {
@@ -72,8 +71,7 @@ public class DeploymentReportTxt extends DeploymentReportBase implements IGenera
       }
       
       
-      s = buffer.toString();
-      return s;
+      return buffer.toString();
    }
 
 }

@@ -54,8 +54,7 @@ public class DeploymentReportXml extends DeploymentReportBase implements IGenera
          AltNode egiNode = getEntityGenerationInfoSection(egi, false);
          builder.addChild(egiNode);
       }
-      String result = AltNodeXML.toXmlString(root);
-      return result;
+      return AltNodeXML.toXmlString(root);
    }
 
    public static AltNode getEntityGenerationInfoSection(IGenerationInfo egi, boolean calculateMd5s) {
@@ -173,8 +172,7 @@ public class DeploymentReportXml extends DeploymentReportBase implements IGenera
 
          }
       }
-      String r = AltString.join(themS, joiner);
-      return r;
+      return AltString.join(themS, joiner);
    }
 
    private static void addFileList(String sectionName, AltNode.Builder builder, List<EntityFileInfo> gfis,
