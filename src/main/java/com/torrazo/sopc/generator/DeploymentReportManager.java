@@ -355,17 +355,17 @@ public class DeploymentReportManager {
 
     /**
      * Add a Generation Report to the manager.
-     * @param tr The IGenerationReport
+     * @param report The IGenerationReport
      * @param genWhen Whether or not to generate this report 
      * pre-generation or post-generation.
      */
-    public void add(IGenerationReport tr, EGenerationPrePost genWhen) {
+    public void add(IGenerationReport report, EGenerationPrePost genWhen) {
         switch (genWhen) {
             case PostGeneration:
-                this.postGenerationReportKinds.put(tr.getReportName(), tr);
+                this.postGenerationReportKinds.put(report.getReportName(), report);
                 break;
             default:
-                this.preGenerationReportKinds.put(tr.getReportName(), tr);
+                this.preGenerationReportKinds.put(report.getReportName(), report);
                 break;
         }
     }
@@ -634,8 +634,7 @@ public class DeploymentReportManager {
             outputDirectory = g.getOutputDirectory();
         }
         gr.setOutputDirectory(outputDirectory);
-        String result = gr.getReport(g.getResultGeneratedEntityInfos(), null, logger);
-        return result;
+        return gr.getReport(g.getResultGeneratedEntityInfos(), null, logger);
     }
 
     /**
