@@ -70,7 +70,7 @@ public class CmsisSvdReport {
      */
     private static CmsisMasterDescriptor getSvdMasterDescriptor(IConnectionPoint cp) {
 	CmsisMasterDescriptor masterDescriptor = null;
-	ICmsisInfo cmsisExtension = (ICmsisInfo) cp.getExtension(ICmsisInfo.class);
+	ICmsisInfo cmsisExtension = cp.getExtension(ICmsisInfo.class);
 	if (cmsisExtension != null) {
 	    File svdPath = cmsisExtension.getCmsisSrcFile();
 	    Map<String, String> cmsisVars = cmsisExtension.getCmsisVars();
@@ -125,7 +125,7 @@ public class CmsisSvdReport {
 	// Now add any module with a CMSIS attribute (not module ref) 
 	for (IModule module : walker.getModules()) {
 	    IElementExtAssignments assignments = 
-		(IElementExtAssignments) module.getExtension(IElementExtAssignments.class);
+		module.getExtension(IElementExtAssignments.class);
 	    if (assignments == null)
 		continue;
 	    Map<String, String> assignmentsMap = assignments.getExtAssignments();

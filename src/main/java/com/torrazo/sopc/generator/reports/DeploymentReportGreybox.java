@@ -79,7 +79,7 @@ public class DeploymentReportGreybox extends DeploymentReportBase
 
 		if(pd != null)
 		{
-			fd.family = (String)this.getComponent().getValue(pd.getName(), String.class);
+			fd.family = this.getComponent().getValue(pd.getName(), String.class);
 		}
 		else if (AltString.aintBlank(parentDeviceFamily))
 		{
@@ -110,7 +110,7 @@ public class DeploymentReportGreybox extends DeploymentReportBase
 		String parentDevice = this.getDevice();
 		if(pd != null)
 		{
-			fd.device = (String)this.getComponent().getValue(pd.getName(), String.class);
+			fd.device = this.getComponent().getValue(pd.getName(), String.class);
 		}
 		else if (AltString.aintBlank(parentDevice))
 		{
@@ -145,7 +145,7 @@ public class DeploymentReportGreybox extends DeploymentReportBase
 
 	private boolean getQipFile()
 	{
-		String qipFileName = (String)this.getAllReportFiles().get("qip");
+		String qipFileName = this.getAllReportFiles().get("qip");
 		this.generateQip = qipFileName != null;
 
 		if (this.generateQip)

@@ -409,7 +409,7 @@ public class DeploymentReportQip extends DeploymentReportBase implements
 	 */
 	Collection<String> getCompatibleFamilies(IModule module) {
 		Collection<String> compatibleDeviceFamilies = Collections.emptySet();;
-		IGeneratedDeviceFamilyCompatibility compatibilityExt = (IGeneratedDeviceFamilyCompatibility) module.getExtension(IGeneratedDeviceFamilyCompatibility.class);
+		IGeneratedDeviceFamilyCompatibility compatibilityExt = module.getExtension(IGeneratedDeviceFamilyCompatibility.class);
 		if(compatibilityExt != null) {
 			compatibleDeviceFamilies = compatibilityExt.getGeneratedDeviceFamilyCompatibility(); 
 		}
@@ -530,7 +530,7 @@ public class DeploymentReportQip extends DeploymentReportBase implements
 
 	String getQsysMode(IModule module) {
 
-		IStandAloneSystem standalone = (IStandAloneSystem)module.getExtension(IStandAloneSystem.class);
+		IStandAloneSystem standalone = module.getExtension(IStandAloneSystem.class);
 
 		QipQsysMode mode;
 		if(standalone != null) {

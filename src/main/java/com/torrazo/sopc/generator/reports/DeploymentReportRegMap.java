@@ -269,7 +269,7 @@ public class DeploymentReportRegMap extends DeploymentReportBase implements
 
 			  for(IConnectionPoint cp : module.getConnectionPoints()) {
 
-				  ICmsisInfo cmsisExtension = (ICmsisInfo) cp.getExtension(ICmsisInfo.class);
+				  ICmsisInfo cmsisExtension = cp.getExtension(ICmsisInfo.class);
 
 				  if( cmsisExtension == null )
 					  continue;

@@ -501,7 +501,7 @@ public class DeploymentReportSimInfo extends DeploymentReportBase {
     }
 
     private static Map<String, String> getExtAssignmentMap(IModule module) {
-        IElementExtAssignments ea = (IElementExtAssignments) module.getExtension(IElementExtAssignments.class);
+        IElementExtAssignments ea = module.getExtension(IElementExtAssignments.class);
         if (ea == null)
             return Collections.emptyMap();
         return ea.getExtAssignments();

@@ -281,7 +281,7 @@ public class DeploymentReportXml extends DeploymentReportBase implements IGenera
 		    boolean affectsHdl = true;
 		    if (pd.hasExtension(IParameterHDLPresence.class))
 		    {
-			IParameterHDLPresence presenceExt = (IParameterHDLPresence) pd
+			IParameterHDLPresence presenceExt = pd
 				.getExtension(IParameterHDLPresence.class);
 			onHdl = presenceExt.isExistsOnChildHdl();
 			affectsHdl = presenceExt.isAffectsGeneratedFiles();
@@ -318,7 +318,7 @@ public class DeploymentReportXml extends DeploymentReportBase implements IGenera
 			addPortSection(b, cp, po);
 		    }
 
-		    ITerminatedPorts itp = (ITerminatedPorts) cp
+		    ITerminatedPorts itp = cp
 			    .getExtension(ITerminatedPorts.class);
 		    if (itp != null)
 		    {
@@ -369,11 +369,11 @@ public class DeploymentReportXml extends DeploymentReportBase implements IGenera
 	String result = po.getRole();
 	if (cp != null)
 	{
-	    IConnectionPointUniqueRoles cpur = (IConnectionPointUniqueRoles) cp
+	    IConnectionPointUniqueRoles cpur = cp
 		    .getExtension(IConnectionPointUniqueRoles.class);
 	    if (cpur != null)
 	    {
-		String urfp = (String) cpur.getUniqueRoleForPorts().get(po);
+		String urfp = cpur.getUniqueRoleForPorts().get(po);
 		if (urfp != null)
 		{
 		    result = urfp;

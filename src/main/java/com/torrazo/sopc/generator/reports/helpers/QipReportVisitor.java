@@ -141,7 +141,7 @@ public class QipReportVisitor implements EgiVisitor {
       }
 
       boolean reportHierarchy = false;
-      IReportModuleHierarchy reportHierarchyExt = (IReportModuleHierarchy) module.getExtension(IReportModuleHierarchy.class);
+      IReportModuleHierarchy reportHierarchyExt = module.getExtension(IReportModuleHierarchy.class);
       if (reportHierarchyExt != null){
          reportHierarchy = reportHierarchyExt.isReportHierarchyEnabled();
       }
@@ -278,7 +278,7 @@ public class QipReportVisitor implements EgiVisitor {
    private void writeModuleSpecificQipEntries( IGenerationInfo egi ) {
       IModule module = egi.getModule();
       if( module != null && module.getExtension( IQipStringExtension.class ) != null ) {
-         String[] qipStringArr = ((IQipStringExtension) module.getExtension( IQipStringExtension.class )).getQipStrings();
+         String[] qipStringArr = module.getExtension( IQipStringExtension.class ).getQipStrings();
 
          for( String qipString : qipStringArr ) {
 
@@ -332,7 +332,7 @@ public class QipReportVisitor implements EgiVisitor {
             return true;
          }
 
-         IElementClassExtQipData qipData = (IElementClassExtQipData) elementClass.getExtension( IElementClassExtQipData.class );
+         IElementClassExtQipData qipData = elementClass.getExtension( IElementClassExtQipData.class );
          if( qipData == null ) {
             return false;
          }
