@@ -45,8 +45,7 @@ public class StAxCmsisMerger {
 	}
 
 	public String getDotSeparatedPath() {
-		String path = CmsisSvdUtils.formatList(depth);
-		return path;
+		return CmsisSvdUtils.formatList(depth);
 	}
 
 	public void addSlave(CmsisSlaveDescriptor slaveInfo) {

@@ -31,8 +31,7 @@ public class StAxCmsisReader {
 		this.filename=filename;
 	}
 	public String getDotSeparatedPath() {
-		String path = CmsisSvdUtils.formatList(depth);
-		return path;
+		return CmsisSvdUtils.formatList(depth);
 	}
 
 	public String parseOne(String dotPath) throws XMLStreamException {
@@ -60,8 +59,7 @@ public class StAxCmsisReader {
 	}
 
 	public String parseNextCharacters() throws XMLStreamException {
-		String returnData = parseOne(null);
-		return returnData;
+		return parseOne(null);
 	}
 
 	public List<String> parseAll(String dotPath) throws XMLStreamException {

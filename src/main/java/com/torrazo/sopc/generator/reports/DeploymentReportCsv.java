@@ -44,9 +44,7 @@ public class DeploymentReportCsv extends DeploymentReportBase implements IGenera
 
         appendInstantiations2(csvContents, egis.get(0));
 
-        String csvContentsS = csvContents.toString();
-
-        return csvContentsS;
+        return csvContents.toString();
     }
 
     /**
@@ -198,9 +196,7 @@ public class DeploymentReportCsv extends DeploymentReportBase implements IGenera
             quoted.add(s);
         }
 
-        String result = AltString.join(quoted, ",");
-
-        return result;
+        return AltString.join(quoted, ",");
     }
 
     private static String listToCsv(String... strings)

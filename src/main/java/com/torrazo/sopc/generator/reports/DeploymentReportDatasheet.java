@@ -25,8 +25,6 @@ public class DeploymentReportDatasheet extends DeploymentReportBase implements I
 
         EnsembleReport er = EnsembleReportBuilder.create(mo);
 
-        String dataSheet = Datasheet.ensembleReportToDatasheet(er);
-
-        return dataSheet;
+        return Datasheet.ensembleReportToDatasheet(er);
     }
 }

@@ -59,8 +59,7 @@ public class DeploymentReportHtml extends DeploymentReportBase implements IGener
       page.addMessages(messages, "Generation Messages");
 
       page.addDivider();
-      String pageS = page.toHtml();
-      return pageS;
+      return page.toHtml();
   }
 
     private void showFile(CceXItemContainer c, IModuleGenerateFileSets2.IEntityFileInfo gfi) {

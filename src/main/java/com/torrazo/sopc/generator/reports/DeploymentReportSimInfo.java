@@ -512,9 +512,8 @@ public class DeploymentReportSimInfo extends DeploymentReportBase {
         if (isRegex)
             dotSeparator = "\\" + dotSeparator;
 
-        String extAssignmentKey = "postgeneration" + dotSeparator + "simulation" + dotSeparator
+        return "postgeneration" + dotSeparator + "simulation" + dotSeparator
                 + assignmentHandle + dotSeparator + attribute;
-        return extAssignmentKey;
     }
 
     // Returns the architecture path of the module represented by mNode
@@ -699,9 +698,8 @@ public class DeploymentReportSimInfo extends DeploymentReportBase {
         if (isRegex)
             dotSeparator = "\\" + dotSeparator;
 
-        String extAssignmentKey = "testbench" + dotSeparator + "partner" + dotSeparator
+        return "testbench" + dotSeparator + "partner" + dotSeparator
                 + assignmentHandle + dotSeparator + attribute;
-        return extAssignmentKey;
     }
 
     private static boolean moduleIsTristateComponent(IModule module) {

@@ -17,7 +17,6 @@ public class DeploymentReportTalkback extends DeploymentReportBase implements IG
     public String getReport(List<IGenerationInfo> egis, List<IMessage> messages, IMessageLogger logger)
     {
 	final AltNode tbA = Talkback09.getSystemTalkback(getComponent(),0);
-	final String tbS = AltNodeXML.toXmlString(tbA);
-	return tbS;
+	return AltNodeXML.toXmlString(tbA);
     }
 }

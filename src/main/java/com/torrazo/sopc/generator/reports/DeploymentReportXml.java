@@ -63,8 +63,7 @@ public class DeploymentReportXml extends DeploymentReportBase implements IGenera
 		builder.addChild(egiA);
 	    }
 
-	    final String result = AltNodeXML.toXmlString(root);
-	    return result;
+	    return AltNodeXML.toXmlString(root);
 	}
 
     }

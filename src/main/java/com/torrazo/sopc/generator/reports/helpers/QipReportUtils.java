@@ -45,10 +45,8 @@ public class QipReportUtils {
       return inString;
    }
    public static String encodeIpParameter(String paramName, String paramValue, String paramDisplayName) {
-      String encodedNameValue = encodeStringForQIP( paramName) + PARAM_DELIMITER
+      return encodeStringForQIP( paramName) + PARAM_DELIMITER
             + encodeStringForQIP( paramValue) + PARAM_DELIMITER
             + encodeStringForQIP( paramDisplayName);
-
-      return encodedNameValue;
    }
 }
