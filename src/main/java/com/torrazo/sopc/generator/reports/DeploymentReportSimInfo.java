@@ -184,10 +184,10 @@ public class DeploymentReportSimInfo extends DeploymentReportBase {
     private void buildEnvironmentVariables(AltNode.Builder builder,
             Table<EOperatingSystem, String, Map<String, String>> envVariables) {
 
-        for (Cell<EOperatingSystem, String, Map<String, String>> theStuff : envVariables.cellSet()) {
-            EOperatingSystem platform = theStuff.getRowKey();
-            String simulator = theStuff.getColumnKey();
-            Map<String, String> variablesMap = theStuff.getValue();
+        for (Cell<EOperatingSystem, String, Map<String, String>> cell : envVariables.cellSet()) {
+            EOperatingSystem platform = cell.getRowKey();
+            String simulator = cell.getColumnKey();
+            Map<String, String> variablesMap = cell.getValue();
 
             for (Entry<String, String> varEntry : variablesMap.entrySet()) {
                 builder.beginSection(SIM_ENV_TAG);
@@ -203,10 +203,10 @@ public class DeploymentReportSimInfo extends DeploymentReportBase {
     private void buildOptions(AltNode.Builder builder, String optionTag,
             Table<EOperatingSystem, String, StringBuilder> options) {
 
-        for (Cell<EOperatingSystem, String, StringBuilder> theStuff : options.cellSet()) {
-            EOperatingSystem platform = theStuff.getRowKey();
-            String simulator = theStuff.getColumnKey();
-            String optionString = theStuff.getValue().toString();
+        for (Cell<EOperatingSystem, String, StringBuilder> cell : options.cellSet()) {
+            EOperatingSystem platform = cell.getRowKey();
+            String simulator = cell.getColumnKey();
+            String optionString = cell.getValue().toString();
 
             builder.beginSection(optionTag);
             builder.addAssignment(PLATFORM_ATTR, platform.toString());
