@@ -69,24 +69,24 @@ public class QipReportVisitor implements EgiVisitor {
       String entity = egi.getName();
       //use the entity's library name as long as it is not blank/consider the library name only if it is not blank
       String localLibName = getLibraryNameForEntity(egi, libraryName);
-      for( IEntityFileInfo s : egi.getGeneratedFileInfos() ) {
+      for( IEntityFileInfo fileInfo : egi.getGeneratedFileInfos() ) {
          //use the file's library name as long as it is not blank, otherwise the default library name
-         String fileLibName = getLibraryNameForFile(s, libraryName);
-         if( filesVisited.contains( s.getPath() ) ) {
+         String fileLibName = getLibraryNameForFile(fileInfo, libraryName);
+         if( filesVisited.contains( fileInfo.getPath() ) ) {
             continue;
          }
-         filesVisited.add( s.getPath() );
+         filesVisited.add( fileInfo.getPath() );
 
-         EQipFileType fileType = mapFileKindToQipFileType( s.getKind() );
+         EQipFileType fileType = mapFileKindToQipFileType( fileInfo.getKind() );
 
-         if( EFileKind.HPS_ISW == s.getKind() ) {
+         if( EFileKind.HPS_ISW == fileInfo.getKind() ) {
             QipEntry iswEntry = new QipEntry( EQipEntryType.INSTANCE_ASSIGNMENT);
-            iswEntry.setAssignmentFields( "HPS_ISW_FILE", s.getPath(),fileLibName, entity );
+            iswEntry.setAssignmentFields( "HPS_ISW_FILE", fileInfo.getPath(),fileLibName, entity );
             fileEntriesList.add(iswEntry);
          }
          
          QipEntry fileEntry = new QipEntry(EQipEntryType.FILE);
-         fileEntry.setFileEntryFields( s.getPath(),fileLibName, fileType );
+         fileEntry.setFileEntryFields( fileInfo.getPath(),fileLibName, fileType );
          fileEntriesList.add( fileEntry );
       }
 
