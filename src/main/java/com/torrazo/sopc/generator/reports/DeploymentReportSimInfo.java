@@ -583,7 +583,7 @@ public class DeploymentReportSimInfo extends DeploymentReportBase {
     }
 
     private int validateConnectionPointNode(ConnectionPointNode cpNode) {
-        int isOk = 0;
+        int status = 0;
         if (cpNode == null) {
             MessageUtils.errorF(messageLogger, cpNode, EMessageID.ReportGenerationRelated,
                     "calling validateConnectionPointNode with null connectionPointNode");
@@ -596,20 +596,20 @@ public class DeploymentReportSimInfo extends DeploymentReportBase {
                 MessageUtils.warningF(messageLogger, cpNode,
                         EMessageID.ReportGenerationRelated, cpNode.toString() + " has " + cNodeSize
                                 + " connection(s) and is exported.");
-                isOk = 0;
+                status = 0;
             } else if (cNodeSize > 1) {
                 MessageUtils.warningF(messageLogger, cpNode, EMessageID.ReportGenerationRelated,
                         cpNode.toString() + " has " + cNodeSize + " connection(s) / memory models.");
-                isOk = 0;
+                status = 0;
             } else if (cNodeSize == 0 && exportedCpNode == null) {
-                isOk = 1;
+                status = 1;
             } else if (cNodeSize == 1) {
-                isOk = 2;
+                status = 2;
             } else {
-                isOk = 3;
+                status = 3;
             }
         }
-        return isOk;
+        return status;
     }
 
     private ModuleNode getSimModelModuleNode(ConnectionPointNode controllerCpNode,
