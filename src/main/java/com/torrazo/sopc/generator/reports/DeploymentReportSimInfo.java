@@ -184,10 +184,10 @@ public class DeploymentReportSimInfo extends DeploymentReportBase {
     private void buildEnvironmentVariables(AltNode.Builder builder,
             Table<EOperatingSystem, String, Map<String, String>> envVariables) {
 
-        for (Cell<EOperatingSystem, String, Map<String, String>> theStuff : envVariables.cellSet()) {
-            EOperatingSystem platform = theStuff.getRowKey();
-            String simulator = theStuff.getColumnKey();
-            Map<String, String> variablesMap = theStuff.getValue();
+        for (Cell<EOperatingSystem, String, Map<String, String>> cell : envVariables.cellSet()) {
+            EOperatingSystem platform = cell.getRowKey();
+            String simulator = cell.getColumnKey();
+            Map<String, String> variablesMap = cell.getValue();
 
             for (Entry<String, String> varEntry : variablesMap.entrySet()) {
                 builder.beginSection(SIM_ENV_TAG);
@@ -203,10 +203,10 @@ public class DeploymentReportSimInfo extends DeploymentReportBase {
     private void buildOptions(AltNode.Builder builder, String optionTag,
             Table<EOperatingSystem, String, StringBuilder> options) {
 
-        for (Cell<EOperatingSystem, String, StringBuilder> theStuff : options.cellSet()) {
-            EOperatingSystem platform = theStuff.getRowKey();
-            String simulator = theStuff.getColumnKey();
-            String optionString = theStuff.getValue().toString();
+        for (Cell<EOperatingSystem, String, StringBuilder> cell : options.cellSet()) {
+            EOperatingSystem platform = cell.getRowKey();
+            String simulator = cell.getColumnKey();
+            String optionString = cell.getValue().toString();
 
             builder.beginSection(optionTag);
             builder.addAssignment(PLATFORM_ATTR, platform.toString());
@@ -501,7 +501,7 @@ public class DeploymentReportSimInfo extends DeploymentReportBase {
     }
 
     private static Map<String, String> getExtAssignmentMap(IModule module) {
-        IElementExtAssignments ea = (IElementExtAssignments) module.getExtension(IElementExtAssignments.class);
+        IElementExtAssignments ea = module.getExtension(IElementExtAssignments.class);
         if (ea == null)
             return Collections.emptyMap();
         return ea.getExtAssignments();
@@ -512,9 +512,8 @@ public class DeploymentReportSimInfo extends DeploymentReportBase {
         if (isRegex)
             dotSeparator = "\\" + dotSeparator;
 
-        String extAssignmentKey = "postgeneration" + dotSeparator + "simulation" + dotSeparator
+        return "postgeneration" + dotSeparator + "simulation" + dotSeparator
                 + assignmentHandle + dotSeparator + attribute;
-        return extAssignmentKey;
     }
 
     // Returns the architecture path of the module represented by mNode
@@ -584,7 +583,7 @@ public class DeploymentReportSimInfo extends DeploymentReportBase {
     }
 
     private int validateConnectionPointNode(ConnectionPointNode cpNode) {
-        int isOk = 0;
+        int status = 0;
         if (cpNode == null) {
             MessageUtils.errorF(messageLogger, cpNode, EMessageID.ReportGenerationRelated,
                     "calling validateConnectionPointNode with null connectionPointNode");
@@ -597,20 +596,20 @@ public class DeploymentReportSimInfo extends DeploymentReportBase {
                 MessageUtils.warningF(messageLogger, cpNode,
                         EMessageID.ReportGenerationRelated, cpNode.toString() + " has " + cNodeSize
                                 + " connection(s) and is exported.");
-                isOk = 0;
+                status = 0;
             } else if (cNodeSize > 1) {
                 MessageUtils.warningF(messageLogger, cpNode, EMessageID.ReportGenerationRelated,
                         cpNode.toString() + " has " + cNodeSize + " connection(s) / memory models.");
-                isOk = 0;
+                status = 0;
             } else if (cNodeSize == 0 && exportedCpNode == null) {
-                isOk = 1;
+                status = 1;
             } else if (cNodeSize == 1) {
-                isOk = 2;
+                status = 2;
             } else {
-                isOk = 3;
+                status = 3;
             }
         }
-        return isOk;
+        return status;
     }
 
     private ModuleNode getSimModelModuleNode(ConnectionPointNode controllerCpNode,
@@ -699,9 +698,8 @@ public class DeploymentReportSimInfo extends DeploymentReportBase {
         if (isRegex)
             dotSeparator = "\\" + dotSeparator;
 
-        String extAssignmentKey = "testbench" + dotSeparator + "partner" + dotSeparator
+        return "testbench" + dotSeparator + "partner" + dotSeparator
                 + assignmentHandle + dotSeparator + attribute;
-        return extAssignmentKey;
     }
 
     private static boolean moduleIsTristateComponent(IModule module) {
