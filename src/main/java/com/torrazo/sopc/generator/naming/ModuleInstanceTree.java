@@ -181,7 +181,7 @@ public class ModuleInstanceTree implements ITree<IModule, InstanceData>{
 		public Collection<ITreeNode<IModule, InstanceData>> getChildren(){
 			Collection<ITreeNode<IModule, InstanceData>> listToReturn = new ArrayList<ITreeNode<IModule, InstanceData>>();
 			for(ModuleInstanceTreeNode leaf : children){
-				listToReturn.add((ITreeNode<IModule, InstanceData>) leaf);
+				listToReturn.add(leaf);
 			}
 			return  listToReturn;
 		}

@@ -39,11 +39,11 @@ public class SystemTreeBuilder {
 
         while (!q.isEmpty()) {
             IModule currentModule = q.poll();
-            IModuleSystem currentSystemModule = (IModuleSystem) currentModule
+            IModuleSystem currentSystemModule = currentModule
                     .getExtension(IModuleSystem2.class);
 
             if (null == currentSystemModule) {
-                currentSystemModule = (IModuleSystem) currentModule
+                currentSystemModule = currentModule
                         .getExtension(IModuleSystem.class);
             }
 
