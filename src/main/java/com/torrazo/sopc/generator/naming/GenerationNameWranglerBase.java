@@ -89,8 +89,7 @@ public abstract class GenerationNameWranglerBase implements INameWrangler
 
    protected ITreeNode<IModule, InstanceData> node(final IModule element)
    {
-      final ITreeNode<IModule, InstanceData> node = tree().node(element);
-      return node;
+      return tree().node(element);
    }
 
    @Override

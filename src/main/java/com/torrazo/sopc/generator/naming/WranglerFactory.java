@@ -69,8 +69,7 @@ public class WranglerFactory
     public static WranglerFactory build(EWranglerType wranglerType, IModule initModule,
                     IModuleGenerateFileSets3.IGenerationFileSetInfo initKind)
     {
-        WranglerFactory wb = new WranglerFactory(wranglerType, initModule, initKind, false, "");
-        return wb;
+        return new WranglerFactory(wranglerType, initModule, initKind, false, "");
     }
 
 

@@ -60,9 +60,7 @@ public class SystemTreeBuilder {
     }
 
     final ITreeNode<IModule, InstanceData> node(IModule requestor) {
-        ITreeNode<IModule, InstanceData> requestedTree = instanceTree
-                .node(requestor);
-        return requestedTree;
+        return instanceTree.node(requestor);
     }
 
     public IUniqueTree<IModule, InstanceData> getInstanceTree() {

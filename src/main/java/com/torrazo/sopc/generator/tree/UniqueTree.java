@@ -82,8 +82,7 @@ public class UniqueTree<KEYTYPE, NODEDATA> implements IUniqueTree<KEYTYPE, NODED
 
     @Override
     public List<KEYTYPE> getPath(KEYTYPE nodeKey) {
-        ITreeNode<KEYTYPE, NODEDATA> foundNode = locate.get(nodeKey);
-        return foundNode.getPath();
+        return locate.get(nodeKey).getPath();
     }
 
     private void removeAllInstancesOf(KEYTYPE key) {
