@@ -14,10 +14,10 @@ public class UniqueTree<KEYTYPE, NODEDATA> implements IUniqueTree<KEYTYPE, NODED
     Map<KEYTYPE, ITreeNode<KEYTYPE, NODEDATA>> locate = Maps
             .newHashMap();
 
-    public UniqueTree(ITreeNode<KEYTYPE, NODEDATA> v) {
-        root = v;
+    public UniqueTree(ITreeNode<KEYTYPE, NODEDATA> rootNode) {
+        root = rootNode;
 
-        for (ITreeNode<KEYTYPE, NODEDATA> node : v
+        for (ITreeNode<KEYTYPE, NODEDATA> node : rootNode
                 .getBreadthFirstTraversal()) {
             locate.put(node.getKey(), node);
         }
@@ -38,11 +38,11 @@ public class UniqueTree<KEYTYPE, NODEDATA> implements IUniqueTree<KEYTYPE, NODED
 
         checkForDuplicate(childKey);
 
-        ITreeNode<KEYTYPE, NODEDATA> t = foundNode.addChild(childKey, childData);
+        ITreeNode<KEYTYPE, NODEDATA> child = foundNode.addChild(childKey, childData);
 
-        locate.put(childKey, t);
+        locate.put(childKey, child);
 
-        return t;
+        return child;
     }
 
     @Override
