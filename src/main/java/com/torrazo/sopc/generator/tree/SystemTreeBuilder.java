@@ -39,11 +39,11 @@ public class SystemTreeBuilder {
 
         while (!q.isEmpty()) {
             IModule currentModule = q.poll();
-            IModuleSystem currentSystemModule = (IModuleSystem) currentModule
+            IModuleSystem currentSystemModule = currentModule
                     .getExtension(IModuleSystem2.class);
 
             if (null == currentSystemModule) {
-                currentSystemModule = (IModuleSystem) currentModule
+                currentSystemModule = currentModule
                         .getExtension(IModuleSystem.class);
             }
 
@@ -60,9 +60,7 @@ public class SystemTreeBuilder {
     }
 
     final ITreeNode<IModule, InstanceData> node(IModule requestor) {
-        ITreeNode<IModule, InstanceData> requestedTree = instanceTree
-                .node(requestor);
-        return requestedTree;
+        return instanceTree.node(requestor);
     }
 
     public IUniqueTree<IModule, InstanceData> getInstanceTree() {
