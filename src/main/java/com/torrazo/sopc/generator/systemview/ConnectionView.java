@@ -4,7 +4,6 @@ import com.torrazo.entityinterfaces.IConnection;
 import com.google.common.base.Joiner;
 
 import java.util.Objects;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -41,7 +40,7 @@ class ConnectionView extends ElementView<ConnectionView, ChangedConnection> impl
         name = ic.getName();
         start = slashJoin.join(ic.getStart().getModule().getName(), ic.getStart().getName());
         end = slashJoin.join(ic.getEnd().getModule().getName(), ic.getEnd().getName());
-        parameters = (Set) ic.getParameterDescriptors().stream().map(pd -> new ParameterValue(pd, ic)).collect(Collectors.toSet());
+        parameters = ic.getParameterDescriptors().stream().map(pd -> new ParameterValue(pd, ic)).collect(Collectors.toSet());
     }
 
     @Override

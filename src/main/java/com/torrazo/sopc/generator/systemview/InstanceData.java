@@ -190,8 +190,8 @@ implements IDiffableValue<InstanceData, ChangedModule> {
 		private void getIncidentConnectionTable() {
 			incidentConnections = HashMultimap.create();
 			if (parent != null) {
-				Collection<IConnection> lc = ((IModuleSystem2) parent
-						.getExtension(IModuleSystem2.class))
+				Collection<IConnection> lc = parent
+						.getExtension(IModuleSystem2.class)
 						.getConnections();
 				for (IConnection c : lc) {
 					incidentConnections.put(c.getStart().getModule(), c);
