@@ -138,8 +138,7 @@ public class EGIToFileCache
             {
                 for ( IModuleGenerateFileSets2.IEntityFileInfo efi : egi.getGeneratedFileInfos() )
                 {
-                    String path = efi.getPath();
-                    addCachedFile( cacheLocation, fs.file, path, false );
+                    addCachedFile( cacheLocation, fs.file, efi.getPath(), false );
                 }
                 createVersionedElement( fs.classVersion, egi );
             }

@@ -168,8 +168,7 @@ public class FileCacheSaveLoad
         @Override
         public Unmarshaller createUnmarshaller() throws JAXBException
         {
-            Unmarshaller unmarshaller = context.createUnmarshaller();
-            return unmarshaller;
+            return context.createUnmarshaller();
         }
 
         @Override

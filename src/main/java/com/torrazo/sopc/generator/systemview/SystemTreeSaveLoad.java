@@ -170,8 +170,7 @@ public class SystemTreeSaveLoad<KEYTYPE, DATATYPE>
 
 		@Override
 		public Unmarshaller createUnmarshaller() throws JAXBException {
-			Unmarshaller unmarshaller = context.createUnmarshaller();
-			return unmarshaller;
+			return context.createUnmarshaller();
 		}
 
 		@Override

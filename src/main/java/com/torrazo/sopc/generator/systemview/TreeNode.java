@@ -62,10 +62,7 @@ public class TreeNode<@Nullable KEYTYPE, @Nullable DATATYPE> implements
 
     @Override
     public boolean removeChild(ITreeNode<KEYTYPE, DATATYPE> childKey) {
-        @SuppressWarnings("unchecked")
-        boolean result = children.remove(childKey);
-
-        return result;
+        return children.remove(childKey);
     }
 
     @Override
