@@ -61,8 +61,8 @@ public class TreeNode<@Nullable KEYTYPE, @Nullable DATATYPE> implements
     }
 
     @Override
-    public boolean removeChild(ITreeNode<KEYTYPE, DATATYPE> childKey) {
-        return children.remove(childKey);
+    public boolean removeChild(ITreeNode<KEYTYPE, DATATYPE> child) {
+        return children.remove(child);
     }
 
     @Override
