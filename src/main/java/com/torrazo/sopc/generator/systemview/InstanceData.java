@@ -184,10 +184,10 @@ implements IDiffableValue<InstanceData, ChangedModule> {
 		@Override
 		public void setParent(IModule parent) {
 			this.parent = parent;
-			getIncidentConnectionTable();
+			buildIncidentConnectionTable();
 		}
 
-		private void getIncidentConnectionTable() {
+		private void buildIncidentConnectionTable() {
 			incidentConnections = HashMultimap.create();
 			if (parent != null) {
 				Collection<IConnection> lc = parent
