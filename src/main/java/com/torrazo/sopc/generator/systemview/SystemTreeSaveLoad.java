@@ -82,18 +82,18 @@ public class SystemTreeSaveLoad<KEYTYPE, DATATYPE>
 			Writer writer,
 			ITreeNode<KEYTYPE, DATATYPE> root)
 	{
-		SystemTreeSaveLoad<KEYTYPE, DATATYPE> miLoader = new SystemTreeSaveLoad<>(logger);
-		return miLoader.saveToFile( root, writer );
+		SystemTreeSaveLoad<KEYTYPE, DATATYPE> treeLoader = new SystemTreeSaveLoad<>(logger);
+		return treeLoader.saveToFile( root, writer );
 	}
 
 	public static <KEYTYPE, DATATYPE> boolean save(
 		IMessageLogger logger, File cacheFile,
 		ITreeNode<KEYTYPE, DATATYPE> root) throws IOException
 	{
-		SystemTreeSaveLoad<KEYTYPE, DATATYPE> fcLoader = new SystemTreeSaveLoad<>(logger);
+		SystemTreeSaveLoad<KEYTYPE, DATATYPE> treeLoader = new SystemTreeSaveLoad<>(logger);
 		try (Writer fileWriter = new FileWriter(cacheFile))
 		{
-			return fcLoader.saveToFile( root, fileWriter );
+			return treeLoader.saveToFile( root, fileWriter );
 		}
 	}
 
@@ -101,22 +101,22 @@ public class SystemTreeSaveLoad<KEYTYPE, DATATYPE>
 		IMessageLogger logger, File cacheFile )
 		throws IOException
 	{
-		SystemTreeSaveLoad<KEYTYPE, DATATYPE> miLoader = new SystemTreeSaveLoad<>(logger);
+		SystemTreeSaveLoad<KEYTYPE, DATATYPE> treeLoader = new SystemTreeSaveLoad<>(logger);
 		if (!cacheFile.exists()) {
 			return new TreeNode<KEYTYPE, DATATYPE>(null, null);
 		}
 		try (Reader r = new FileReader(cacheFile))
 		{
-			return miLoader.loadFromFile(r);
+			return treeLoader.loadFromFile(r);
 		}
 	}
 
 	public static <KEYTYPE, DATATYPE> ITreeNode<KEYTYPE, DATATYPE> load(
 		IMessageLogger logger, String cacheContents )
 	{
-		SystemTreeSaveLoad<KEYTYPE, DATATYPE> fcLoader = new SystemTreeSaveLoad<>(logger);
+		SystemTreeSaveLoad<KEYTYPE, DATATYPE> treeLoader = new SystemTreeSaveLoad<>(logger);
 		Reader r = new StringReader(cacheContents);
-		return fcLoader.loadFromFile(r);
+		return treeLoader.loadFromFile(r);
 	}
 
 	private static class AlteraNamespacePrefix extends NamespacePrefixMapper {
