@@ -26,7 +26,7 @@ import java.util.stream.Collectors;
  * Generate the difference between an existing file structure cache and an
  * existing directory tree.
  *
- * The cached files are loaded into initialSet and remainingFiles. While the
+ * The cached files are loaded into cachedFileCodes and remainingFiles. While the
  * directory tree is traversed, each visible file (other than the cache file)
  * is removed from remainingFiles; files not in the cache are added to
  * newFiles, and cached files whose hash differs (unless marked ignore) are
@@ -42,7 +42,7 @@ public class FileTreeDiff implements IDiffTool<File, FileListChange>
     private File cacheFile;
 
     private final Set< File > remainingFiles;
-    private final Map< File, FileCode > initialSet;
+    private final Map< File, FileCode > cachedFileCodes;
 
     private Set< File > newFiles;
     private Set< File > deletedFiles;
@@ -63,7 +63,7 @@ public class FileTreeDiff implements IDiffTool<File, FileListChange>
         this.cacheFile = cacheLocation.getAbsoluteFile().getCanonicalFile();
         this.rootDirectory = rootDirectory.getAbsoluteFile().getCanonicalFile();
         remainingFiles = Sets.newHashSet();
-        initialSet = Maps.newHashMap();
+        cachedFileCodes = Maps.newHashMap();
         newFiles = Sets.newHashSet();
         changedFiles = Sets.newHashSet();
         deletedFiles = Sets.newHashSet();
@@ -83,7 +83,7 @@ public class FileTreeDiff implements IDiffTool<File, FileListChange>
         }
         addFilesFromCollection( cache.getMiscFiles() );
         addFilesFromCollection( cache.getSimScriptSet() );
-        remainingFiles.addAll( initialSet.keySet() );
+        remainingFiles.addAll( cachedFileCodes.keySet() );
     }
 
     private void addFilesFromCollection( Set< FileCode > files )
@@ -93,7 +93,7 @@ public class FileTreeDiff implements IDiffTool<File, FileListChange>
             File f = new File( cacheFile.getParentFile(), Files.simplifyPath( fc.getFile().
                     getPath() ) ).getAbsoluteFile();
             FileCode nfc = new FileCode( f, fc.getHashCode(), fc.isIgnore() );
-            initialSet.put( f, nfc );
+            cachedFileCodes.put( f, nfc );
         }
     }
 
@@ -116,7 +116,7 @@ public class FileTreeDiff implements IDiffTool<File, FileListChange>
             else
             {
                 HashCode fileHash = Files.hash( file, md5 );
-                FileCode cachedFileCode = initialSet.get( file );
+                FileCode cachedFileCode = cachedFileCodes.get( file );
                 if ( !cachedFileCode.isIgnore() && !cachedFileCode.getHashCode().equals( fileHash ) )
                 {
                     changedFiles.add( file );
