@@ -184,14 +184,14 @@ implements IDiffableValue<InstanceData, ChangedModule> {
 		@Override
 		public void setParent(IModule parent) {
 			this.parent = parent;
-			getIncidentConnectionTable();
+			buildIncidentConnectionTable();
 		}
 
-		private void getIncidentConnectionTable() {
+		private void buildIncidentConnectionTable() {
 			incidentConnections = HashMultimap.create();
 			if (parent != null) {
-				Collection<IConnection> lc = ((IModuleSystem2) parent
-						.getExtension(IModuleSystem2.class))
+				Collection<IConnection> lc = parent
+						.getExtension(IModuleSystem2.class)
 						.getConnections();
 				for (IConnection c : lc) {
 					incidentConnections.put(c.getStart().getModule(), c);

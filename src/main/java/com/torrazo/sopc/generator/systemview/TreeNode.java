@@ -61,11 +61,8 @@ public class TreeNode<@Nullable KEYTYPE, @Nullable DATATYPE> implements
     }
 
     @Override
-    public boolean removeChild(ITreeNode<KEYTYPE, DATATYPE> childKey) {
-        @SuppressWarnings("unchecked")
-        boolean result = children.remove(childKey);
-
-        return result;
+    public boolean removeChild(ITreeNode<KEYTYPE, DATATYPE> child) {
+        return children.remove(child);
     }
 
     @Override
