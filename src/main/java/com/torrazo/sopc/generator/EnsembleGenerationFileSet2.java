@@ -75,12 +75,9 @@ public class EnsembleGenerationFileSet2 implements FileSetUtils.IGenerator2, ISu
                 EntityWriter.writeHDL(outputName, transformed, transformedMs2, new EntityHdlOptions(
                         purpose), gc1, logger, null);
             }
-        } catch (EntityWritingException e1)
+        } catch (EntityWritingException | IOException e)
         {
-            MessageUtils.errorF(logger, transformed, EMessageID.GenerationRelated, UtilMsgs.HDL_WRITE_ERROR, outputName, e1.toString());
-        } catch (IOException e2)
-        {
-            MessageUtils.errorF(logger, transformed, EMessageID.GenerationRelated, UtilMsgs.HDL_WRITE_ERROR, outputName, e2.toString());
+            MessageUtils.errorF(logger, transformed, EMessageID.GenerationRelated, UtilMsgs.HDL_WRITE_ERROR, outputName, e.toString());
         }
     }
 

@@ -482,9 +482,7 @@ public class FileSetUtils {
             IGenerateCallbacks gc = FileSetUtils.wrap(callback2);
             try {
                 EntityWriter.writeHDL(outputname, transformed, transformedSystem, new EntityHdlOptions(perp), gc, logger, null);
-            } catch (EntityWritingException ex) {
-                MessageUtils.errorF(logger, transformed, EMessageID.GenerationRelated, UtilMsgs.HDL_WRITE_ERROR, new Object[]{outputname, ex.toString()});
-            } catch (IOException ex) {
+            } catch (EntityWritingException | IOException ex) {
                 MessageUtils.errorF(logger, transformed, EMessageID.GenerationRelated, UtilMsgs.HDL_WRITE_ERROR, new Object[]{outputname, ex.toString()});
             }
         }

@@ -69,10 +69,7 @@ public class ModuleWrapper implements IModule,
         this.useFixedInstanceName = true;
         this.elementClass = ModuleWrapperClass.create(parentElementClassName,
                 this, version);
-        this.innerModuleFixedName = GeneratorUtils
-                .getFixedNameFromModuleOrFilesetWithGenInfo(innerModule,
-                        new GenerationFileSetInfo(
-                                EFileSetKind.QUARTUS_SYNTH));
+        this.innerModuleFixedName = fixedNameOf(innerModule);
     }
 
     private ModuleWrapper(IModule innerModule, String instanceName,
@@ -82,10 +79,7 @@ public class ModuleWrapper implements IModule,
         this.instanceName = instanceName;
         this.elementClass = elementClass;
         this.useFixedInstanceName = fixed;
-        this.innerModuleFixedName = GeneratorUtils
-                .getFixedNameFromModuleOrFilesetWithGenInfo(innerModule,
-                        new GenerationFileSetInfo(
-                                EFileSetKind.QUARTUS_SYNTH));
+        this.innerModuleFixedName = fixedNameOf(innerModule);
         this.keepWithParent = keepWithParent;
     }
 
@@ -329,10 +323,15 @@ public class ModuleWrapper implements IModule,
      */
     public void replaceInnerModule(IModule module) {
         this.innerModule = module;
-        this.innerModuleFixedName = GeneratorUtils
-                .getFixedNameFromModuleOrFilesetWithGenInfo(module,
-                        new GenerationFileSetInfo(
-                                EFileSetKind.QUARTUS_SYNTH));
+        this.innerModuleFixedName = fixedNameOf(module);
+    }
+
+    /**
+     * The fixed name of an inner module's synthesis file set, or null.
+     */
+    private static String fixedNameOf(IModule module) {
+        return GeneratorUtils.getFixedNameFromModuleOrFilesetWithGenInfo(module,
+                new GenerationFileSetInfo(EFileSetKind.QUARTUS_SYNTH));
     }
 
     /**
